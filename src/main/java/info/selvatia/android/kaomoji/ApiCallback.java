@@ -1,0 +1,18 @@
+package info.selvatia.android.kaomoji;
+
+import info.selvatia.android.kaomoji.b0.ClipboardCopier;
+
+public interface ApiCallback {
+	void onEntryChosen(String text, String kind, ClipboardCopier.CopyMode mode);
+
+	void onError(int errorCode, Throwable throwable);
+
+	void onStateChanged(String state, ResultListener listener);
+
+	interface ResultListener {
+		void onConfirm();
+
+		void onCancel();
+	}
+
+}

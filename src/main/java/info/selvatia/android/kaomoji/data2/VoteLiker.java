@@ -1,0 +1,166 @@
+package info.selvatia.android.kaomoji.data2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import info.selvatia.android.net.KeyExchange;
+import info.selvatia.android.net.PostRequester;
+
+import j.c0;
+import j.d0;
+import j.e_2;
+import j.f_2;
+import j.t;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * いいね投票の送信クラス。結果はメインスレッド上で通知する
+ */
+public class VoteLiker extends PostRequester {
+	private final static String TAG = "i";
+
+	private VoteListener listener;
+
+	public VoteLiker(VoteListener listener) {
+		super();
+		this.listener = listener;
+	}
+
+	/**
+	 * Not throttled; each call sends its own request.
+	 */
+	public void like(Context context, final int emoticonId, final VoteType type) {
+		KeyExchange.getInstance().loadKey(context, new KeyExchange.Callback() {
+			@Override
+			public void onError(int httpStatus, Throwable error) {
+				notifyError(httpStatus, error);
+			}
+			@Override
+			public void onSuccess(String response, Map<String, String> headers) {
+				t.a builder = new t.a();
+				builder.u("https");
+				builder.h("app.example");
+				builder.f("/v2/votes/good");
+				builder.b("emoticons_id", String.valueOf(emoticonId));
+				// The enum label is the value sent.
+				builder.b("type", type.toString());
+
+				for (Map.Entry<String, String> header : headers.entrySet()) {
+					builder.b(header.getKey(), header.getValue());
+				}
+
+				VoteLiker.this.postWithHeaders(builder.c(), TAG).t(new f_2() {
+					@Override
+					public void a(e_2 call, c0 response) throws IOException {
+						int code = response.o();
+						d0 body = response.a();
+						if (response.I() && body != null) {
+							String command = response.t("Kaomoji-Command");
+							handleResponse(code, body.I(), command);
+							body.close();
+						} else {
+							notifyError(code, null);
+						}
+					}
+
+					@Override
+					public void b(e_2 call, IOException e) {
+						// -1 means cancelled and 0 means another I/O failure.
+						notifyError(call.isCanceled() ? -1 : 0, e);
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * エラーの通知
+	 */
+	public void notifyError(int httpStatus, Throwable error) {
+		Handler handler = new Handler(Looper.getMainLooper());
+		// Posted to the main thread, and the listener is read when the post runs.
+		handler.post(() -> {
+            if (listener == null) {
+                return;
+            }
+            listener.onLikeError(httpStatus, error);
+        });
+	}
+
+	public void handleResponse(int httpStatus, String jsonStr, String command) {
+		Handler handler = new Handler(Looper.getMainLooper());
+
+		handler.post(() -> {
+            if (listener == null) {
+                return;
+            }
+            try {
+                JSONObject root = new JSONObject(jsonStr);
+                JSONObject statusObject = root.getJSONObject("Status");
+                // Only message "liked" produces a callback. With status success it calls onLiked;
+                // with any other status it calls onLikeError(0, null). Any other message calls
+                // nothing. A missing Status, status or message field is a JSONException and
+                // reaches onLikeError(0, e).
+                if (statusObject.getString("status").equals("success")) {
+                    if (statusObject.getString("message").equals("liked")) {
+                        listener.onLiked(jsonStr, command);
+						return;
+                    }
+                } else {
+					if (statusObject.getString("message").equals("liked")) {
+						listener.onLikeError(0, null);
+						return;
+					}
+                }
+            } catch (JSONException e) {
+                listener.onLikeError(0, e);
+            }
+        });
+	}
+
+	/**
+	 * The labels are the values sent for type. Constant names can change freely, but changing a
+	 * label changes the request.
+	 */
+	public enum VoteType {
+		LIKED("liked"),
+		SEARCHED("searched"),
+		LISTED("listed"),
+		SAVED("saved");
+		private String label;
+
+		private VoteType(String label) {
+			this.label = label;
+		}
+
+		@Override
+		public String toString() {
+			return label;
+		}
+	}
+
+	public interface VoteListener {
+		/**
+		 * @param liked
+		 *            レスポンスのJSON
+		 * @param command
+		 *            Kaomoji-Commandヘッダーの値
+		 */
+		void onLiked(String liked, String command);
+
+		/**
+		 * エラー時。
+		 *
+		 * @param httpStatus
+		 * @param error
+		 */
+		void onLikeError(int httpStatus, Throwable error);
+
+	}
+}
