@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -26,6 +27,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import info.selvatia.android.kaomoji.b0.ClipboardCopier;
@@ -88,8 +91,8 @@ public class MainActivity extends PremiumBaseActivity
 
     protected boolean fromSimeji;
 
-    private e.b.b.a.n<PackageManager> packageManagerSupplier =
-            e.b.b.a.o.a(this::getPackageManager);
+    private Supplier<PackageManager> packageManagerSupplier =
+            Suppliers.memoize(this::getPackageManager);
 
     private AdView adView;
     protected SharedPreferences prefs;
@@ -173,9 +176,9 @@ public class MainActivity extends PremiumBaseActivity
                 v -> {
                     // Search goes to whichever list the current tab shows.
                     if (currentCategory == Category.FAVORITE) {
-                        getFavoriteList().openSearch();
+                        getFavoriteList().showShareList();
                     } else {
-                        getEmoticonList().openSearch();
+                        getEmoticonList().showSearchDialog();
                     }
                 });
 
@@ -332,11 +335,11 @@ public class MainActivity extends PremiumBaseActivity
         // list is asked only when its tab is shown; the emoticon list is always asked.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (currentCategory == Category.FAVORITE) {
-                if (!getFavoriteList().shouldPassBackKey()) {
+                if (!getFavoriteList().handleBackPressed()) {
                     return false;
                 }
             }
-            if (!getEmoticonList().shouldPassBackKey()) {
+            if (!getEmoticonList().handleBack()) {
                 return false;
             }
         }
@@ -368,9 +371,9 @@ public class MainActivity extends PremiumBaseActivity
         if (isPackageInstalled("com.adamrocker.android.input.simeji")) {
             // Copying is blocked only when the flag is on and both title and message are
             // non-empty. A partial remote config lets the copy go through.
-            boolean disabled = RemoteConfig.get().getBoolean("tainted_keyboard_disabled");
-            final String title = RemoteConfig.get().getString("tainted_keyboard_alert_title");
-            final String message = RemoteConfig.get().getString("tainted_keyboard_alert_message");
+            boolean disabled = remoteConfig.get().getBoolean("tainted_keyboard_disabled");
+            final String title = remoteConfig.get().getString("tainted_keyboard_alert_title");
+            final String message = remoteConfig.get().getString("tainted_keyboard_alert_message");
             if (disabled && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(title);
@@ -465,10 +468,10 @@ public class MainActivity extends PremiumBaseActivity
         }
 
         // Detaches callbacks and entries before super.onDestroy.
-        getFavoriteList().setCallback(null);
-        getFavoriteList().release();
+        getFavoriteList().setFrameListener(null);
+        getFavoriteList().clearAdapter();
 
-        getEmoticonList().setEntries(null, 0);
+        getEmoticonList().swapAdapterCursor(null, 0);
 
         super.onDestroy();
     }
@@ -515,7 +518,7 @@ public class MainActivity extends PremiumBaseActivity
         if (currentCategory == Category.FAVORITE) {
             getFavoriteList().onMenuItemSelected(item);
         } else {
-            getEmoticonList().onMenuItemSelected(item);
+            getEmoticonList().handleMenuItem(item);
         }
 
         return super.onOptionsItemSelected(item);
@@ -675,7 +678,7 @@ public class MainActivity extends PremiumBaseActivity
 
     @Override
     public void onRefresh() {
-        getEmoticonList().reload(null);
+        getEmoticonList().onSearch(null);
         // The spinner is stopped right after the reload call instead of waiting for a result.
         getRefreshLayout().setRefreshing(false);
     }
@@ -692,7 +695,7 @@ public class MainActivity extends PremiumBaseActivity
 
     @Override
     public void onStateChanged(String permStr, ResultListener listener) {
-        if (d.h.e.a.a(this, permStr)
+        if (ContextCompat.checkSelfPermission(this, permStr)
                 == PackageManager.PERMISSION_GRANTED) {
             listener.onConfirm();
         } else {

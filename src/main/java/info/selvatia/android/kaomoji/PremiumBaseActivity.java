@@ -16,6 +16,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.gms.ads.MobileAds;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -32,12 +34,12 @@ public abstract class PremiumBaseActivity extends AppCompatActivity implements A
 	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = (sharedPreferences, key) -> {
 		applyPremiumState(new PremiumState(sharedPreferences));
 	};
-	protected e.b.b.a.n<SharedPreferences> preferences = e.b.b.a.o.a(() -> {
+	protected Supplier<SharedPreferences> preferences = Suppliers.memoize(() -> {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(PremiumBaseActivity.this);
 		preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 		return preferences;
 	});
-	protected e.b.b.a.n<FirebaseRemoteConfig> remoteConfig = e.b.b.a.o.a(() -> {
+	protected Supplier<FirebaseRemoteConfig> remoteConfig = Suppliers.memoize(() -> {
 		FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
 		builder.e(3600);
 		FirebaseRemoteConfigSettings configSettings = builder.build();
@@ -47,7 +49,7 @@ public abstract class PremiumBaseActivity extends AppCompatActivity implements A
 		firebaseRemoteConfig.d();
 		return firebaseRemoteConfig;
 	});
-	protected e.b.b.a.n<Toast> toast = e.b.b.a.o.a(() -> Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT));
+	protected Supplier<Toast> toast = Suppliers.memoize(() -> Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT));
 
 	private void applyPremiumState(PremiumState premiumState) {
 		if (this.premiumState != null && this.premiumState.isRewardUser() && !premiumState.isRewardUser()) {
@@ -110,8 +112,8 @@ public abstract class PremiumBaseActivity extends AppCompatActivity implements A
 		loginProcessingDialog.show(fragmentManager, "tag");
 		fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
 			@Override
-			public void d(FragmentManager fm, Fragment f) {
-				super.d(fm, f);
+			public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+				super.onFragmentDestroyed(fm, f);
 				onRewardDialogClosed(true);
 				AuthHelper.showFollowDialog(fm, f.getContext());
 				fragmentManager.unregisterFragmentLifecycleCallbacks(this);

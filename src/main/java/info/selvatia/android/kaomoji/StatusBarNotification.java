@@ -42,14 +42,14 @@ public class StatusBarNotification extends NotificationCompat.Builder {
 	}
 
 	@Override
-	public Notification b() {
-		v(R.drawable.notification);
-		B(System.currentTimeMillis());
-		f(false);
-		s(true);
-		k(context.getString(R.string.status_bar_launcher_title));
-		j(context.getString(R.string.status_bar_launcher_summary));
-		i(createContentIntent());
-		return super.b();
+	public Notification build() {
+		setSmallIcon(R.drawable.notification);
+		setWhen(System.currentTimeMillis());
+		setAutoCancel(false);
+		setOngoing(true);
+		setContentTitle(context.getString(R.string.status_bar_launcher_title));
+		setContentText(context.getString(R.string.status_bar_launcher_summary));
+		setContentIntent(createContentIntent());
+		return super.build();
 	}
 }

@@ -17,7 +17,7 @@ public abstract class ToolbarPreferenceActivity extends PreferenceActivity {
 
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().d(view, params);
+		getDelegate().addContentView(view, params);
 	}
 
 	private AppCompatDelegate getDelegate() {
@@ -47,7 +47,7 @@ public abstract class ToolbarPreferenceActivity extends PreferenceActivity {
 
 	@Override
 	public void invalidateOptionsMenu() {
-		getDelegate().o();
+		getDelegate().invalidateOptionsMenu();
 	}
 
 	@Override
@@ -58,21 +58,21 @@ public abstract class ToolbarPreferenceActivity extends PreferenceActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getDelegate().n();
-		getDelegate().q(savedInstanceState);
+		getDelegate().installViewFactory();
+		getDelegate().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		setSupportActionBar((Toolbar) findViewById(R.id.setting_toolbar));
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getDelegate().r();
+		getDelegate().onDestroy();
 	}
 
 	@Override
@@ -86,19 +86,19 @@ public abstract class ToolbarPreferenceActivity extends PreferenceActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		getDelegate().s(savedInstanceState);
+		getDelegate().onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		getDelegate().t();
+		getDelegate().onPostResume();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		getDelegate().w();
+		getDelegate().onStop();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public abstract class ToolbarPreferenceActivity extends PreferenceActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		getDelegate().A(layoutResID);
+		getDelegate().setContentView(layoutResID);
 	}
 
 	@Override
@@ -119,6 +119,6 @@ public abstract class ToolbarPreferenceActivity extends PreferenceActivity {
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().C(view, params);
+		getDelegate().setContentView(view, params);
 	}
 }

@@ -72,7 +72,7 @@ public class UpgradeActivity extends PremiumBaseActivity {
 						return;
 					}
 					if (purchase.e().equals("premium_user")) {
-						PreferenceHolder.get().edit().putBoolean("is_premium_user", true).apply();
+						preferences.get().edit().putBoolean("is_premium_user", true).apply();
 						showThankYou();
 					}
 				});

@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import common.app.core.util.RequestHasher;
 import common.app.core.util.UserIdProvider;
 
-import j.c0;
-import j.d0;
-import j.f_2;
-import j.t;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -44,22 +44,22 @@ public class KeyExchange {
 
         public KeyRequest(ResultListener listener) { this.listener = listener; }
 
-        public void execute(t request) {
-            postWithHeaders(request, TAG).t(new f_2() {
+        public void execute(HttpUrl request) {
+            postWithHeaders(request, TAG).enqueue(new okhttp3.Callback() {
                 @Override
-                public void b(j.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     notifyError(call.isCanceled() ? -1 : 0, e);
                 }
 
                 @Override
-                public void a(j.e_2 call, final c0 response) throws IOException {
-                    final int code = response.o();
-                    d0 body = response.a();
-                    if (!response.I() || body == null) {
+                public void onResponse(Call call, final Response response) throws IOException {
+                    final int code = response.code();
+                    ResponseBody body = response.body();
+                    if (!response.isSuccessful() || body == null) {
                         notifyError(code, null);
                     } else {
-                        final String responseString = body.I();
-                        final String command = response.t("Kaomoji-Command");
+                        final String responseString = body.string();
+                        final String command = response.header("Kaomoji-Command");
                         handleResponse(code, responseString, command);
                         body.close();
                     }
@@ -87,7 +87,7 @@ public class KeyExchange {
     private static final KeyExchange INSTANCE = new KeyExchange();
 
     private final Semaphore lock = new Semaphore(1, true);
-    private t client;
+    private HttpUrl client;
 
     private BigInteger publicValue;
 
@@ -202,15 +202,15 @@ public class KeyExchange {
             }
         });
         final long currentTime = System.currentTimeMillis();
-        t.a builder = new t.a();
-        builder.u("https");
-        builder.h("api.example");
-        builder.f("/v2/keys/add");
-        builder.b("u", userId);
-        builder.b("r", publicValue.toString(10));
-        builder.b("l", Locale.getDefault().toString());
-        builder.b("t", String.valueOf(currentTime));
-        client = builder.c();
+        HttpUrl.Builder builder = new HttpUrl.Builder();
+        builder.scheme("https");
+        builder.host("api.example");
+        builder.encodedPath("/v2/keys/add");
+        builder.addQueryParameter("u", userId);
+        builder.addQueryParameter("r", publicValue.toString(10));
+        builder.addQueryParameter("l", Locale.getDefault().toString());
+        builder.addQueryParameter("t", String.valueOf(currentTime));
+        client = builder.build();
         keyRequest.execute(client);
     }
 }

@@ -9,11 +9,11 @@ import info.selvatia.android.kaomoji.KaomojiLoader;
 import info.selvatia.android.net.KeyExchange;
 import info.selvatia.android.net.PostRequester;
 
-import j.c0;
-import j.d0;
-import j.e_2;
-import j.f_2;
-import j.t;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.Map;
@@ -58,41 +58,41 @@ public class RecommendLoader extends PostRequester implements KaomojiLoader {
             @Override
             public void onSuccess(String keymd5, Map<String, String> params) {
                 // ベースURL（共通処理）
-                t.a urlBuilder = new t.a();
-                urlBuilder.u("https");
-                urlBuilder.h("emoticon-api.example");
-                urlBuilder.f("/v2/recommends/get");
-                urlBuilder.b("ua", ua ? "y" : "n");
-                urlBuilder.b("nl", lang);
+                HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                urlBuilder.scheme("https");
+                urlBuilder.host("emoticon-api.example");
+                urlBuilder.encodedPath("/v2/recommends/get");
+                urlBuilder.addQueryParameter("ua", ua ? "y" : "n");
+                urlBuilder.addQueryParameter("nl", lang);
 
                 // 鍵交換共通処理
                 for (Map.Entry<String, String> pair : params.entrySet()) {
-                    urlBuilder.b(pair.getKey(), pair.getValue());
+                    urlBuilder.addQueryParameter(pair.getKey(), pair.getValue());
                 }
 
                 // 推薦エモジ読み込み用
                 if (!TextUtils.isEmpty(word)) {
                     // word and start are sent together or not at all. A null or empty word sends
                     // neither.
-                    urlBuilder.b("word", word);
-                    urlBuilder.b("start", String.valueOf(start));
+                    urlBuilder.addQueryParameter("word", word);
+                    urlBuilder.addQueryParameter("start", String.valueOf(start));
                 }
 
                 // リクエストを がっ と投げる
-                postWithHeaders(urlBuilder.c(), tag).t(new f_2() {
+                postWithHeaders(urlBuilder.build(), tag).enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, c0 response) throws IOException {
-                        int resCode = response.o();
-                        d0 body = response.a();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        int resCode = response.code();
+                        ResponseBody body = response.body();
 
                         // A success status with no body is still reported as an error.
-                        if (!response.I() || body == null) {
+                        if (!response.isSuccessful() || body == null) {
                             // サーバーエラーっぽい
                             notifyError(resCode, null);
                         } else {
                             // 200番台は成功
-                            String bodyString = body.I();
-                            String command = response.t("Kaomoji-Command");
+                            String bodyString = body.string();
+                            String command = response.header("Kaomoji-Command");
                             notifySuccess(resCode, bodyString, command);
                             body.close();
                         }
@@ -101,7 +101,7 @@ public class RecommendLoader extends PostRequester implements KaomojiLoader {
                     // A cancelled call reports -1 and any other I/O failure reports 0, which keeps
                     // both apart from server status codes.
                     @Override
-                    public void b(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // 失敗
                         notifyError(call.isCanceled() ? -1 : 0, e);
                     }

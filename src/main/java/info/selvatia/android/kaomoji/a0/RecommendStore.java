@@ -113,7 +113,7 @@ public class RecommendStore extends DatabaseTable {
     /**
      * DBハンドラ
      */
-    private static class RecommendOpenHelper extends SQLiteOpenHelper {
+    public static class RecommendOpenHelper extends SQLiteOpenHelper {
         /**
          * One helper per process, built from the first context given. Later contexts and factories
          * are ignored.

@@ -2,7 +2,7 @@ package info.selvatia.android.kaomoji.data;
 
 import android.content.Context;
 
-import e.b.e.o;
+import com.google.gson.JsonObject;
 
 import info.selvatia.android.net.AccessTokenNetworking;
 
@@ -79,7 +79,7 @@ public class BackupUpload {
                         }
 
                         @Override
-                        public void onSuccess(Map<String, String> params, o response) {
+                        public void onSuccess(Map<String, String> params, JsonObject response) {
                             // 成功
                             if (listener == null) return;
                             // The remote response is passed on as text, so both sources give the

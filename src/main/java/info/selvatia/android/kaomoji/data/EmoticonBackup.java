@@ -3,9 +3,9 @@ package info.selvatia.android.kaomoji.data;
 import android.content.Context;
 import android.os.Build;
 
-import e.b.e.l_2;
-import e.b.e.o;
-import e.b.e.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import info.selvatia.android.net.AccessTokenNetworking;
 import info.selvatia.android.net.BaseNetworking;
@@ -13,10 +13,10 @@ import info.selvatia.android.net.BaseNetworking;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.r;
-import m.s;
-import m.w.e_2;
-import m.w.m_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,22 +26,22 @@ class EmoticonBackup extends BaseNetworking {
     /**
      * Holds the call from the latest upload or download. It is set only inside the token callback.
      */
-    private m.b<o> pendingCall;
+    private retrofit2.Call<JsonObject> pendingCall;
 
     /**
      * バックアップデータ
      */
     private interface Endpoint {
-        @m_2("/users_favorites/add")
-        @m.w.d_2
-        m.b<o> add(@m.w.c_2 Map<String, String> params);
+        @POST("/users_favorites/add")
+        @retrofit2.http.FormUrlEncoded
+        retrofit2.Call<JsonObject> add(@retrofit2.http.FieldMap Map<String, String> params);
 
-        @e_2("/users_favorites/view/")
-        m.b<o> view(@m.w.s Map<String, String> params);
+        @GET("/users_favorites/view/")
+        retrofit2.Call<JsonObject> view(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @m_2("/users_favorites/delete/")
-        @m.w.d_2
-        m.b<o> delete(@m.w.c_2 Map<String, String> params);
+        @POST("/users_favorites/delete/")
+        @retrofit2.http.FormUrlEncoded
+        retrofit2.Call<JsonObject> delete(@retrofit2.http.FieldMap Map<String, String> params);
     }
 
     /**
@@ -51,7 +51,7 @@ class EmoticonBackup extends BaseNetworking {
         /**
          * 成功
          */
-        void onSuccess(Map<String, String> params, o response);
+        void onSuccess(Map<String, String> params, JsonObject response);
 
         /**
          * 失敗
@@ -76,7 +76,7 @@ class EmoticonBackup extends BaseNetworking {
      *
      * @return pendingCall
      */
-    public m.b uploadBackup(final Context context, final JSONArray categoryArray, final JSONArray favoriteArray, final UploadCallback uploadCallback) {
+    public retrofit2.Call uploadBackup(final Context context, final JSONArray categoryArray, final JSONArray favoriteArray, final UploadCallback uploadCallback) {
         // Returns pendingCall as it stands when loadAccessToken returns. That is this run's call
         // only if the token callback ran synchronously, and otherwise the previous call or null.
         AccessTokenNetworking.getInstance().loadAccessToken(context, false, new AccessTokenNetworking.TokenCallback() {
@@ -96,26 +96,26 @@ class EmoticonBackup extends BaseNetworking {
                     put("device", Build.MODEL);
                 }});
 
-                s service = createRetrofit();
-                Endpoint endpoint = service.b(Endpoint.class);
+                Retrofit service = createRetrofit();
+                Endpoint endpoint = service.create(Endpoint.class);
                 pendingCall = endpoint.add(params);
-                pendingCall.G(new m.d_2<o>() {
+                pendingCall.enqueue(new retrofit2.Callback<JsonObject>() {
                     @Override
-                    public void a(m.b<o> call, Throwable e) {
+                    public void onFailure(retrofit2.Call<JsonObject> call, Throwable e) {
                         // 失敗
                         uploadCallback.onError(call.isCanceled() ? -1 : 0, e);
                     }
 
                     @Override
-                    public void b(m.b<o> call, r<o> response) {
+                    public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                         // レスポンスが成功以外
-                        if (!response.f()) {
-                            uploadCallback.onError(response.b(), null);
+                        if (!response.isSuccessful()) {
+                            uploadCallback.onError(response.code(), null);
                             return;
                         }
 
                         // レスポンスを利用
-                        uploadCallback.onSuccess(params, response.a());
+                        uploadCallback.onSuccess(params, response.body());
                     }
                 });
             }
@@ -129,7 +129,7 @@ class EmoticonBackup extends BaseNetworking {
      *
      * @return pendingCall
      */
-    public m.b downloadBackup(final Context context, final DownloadCallback downloadCallback) {
+    public retrofit2.Call downloadBackup(final Context context, final DownloadCallback downloadCallback) {
         AccessTokenNetworking.getInstance().loadAccessToken(context, false, new AccessTokenNetworking.TokenCallback() {
             @Override
             public void onError(int code, Throwable error) {
@@ -143,36 +143,36 @@ class EmoticonBackup extends BaseNetworking {
                     put("device", Build.MODEL);
                 }});
 
-                s service = createRetrofit();
-                Endpoint endpoint = service.b(Endpoint.class);
+                Retrofit service = createRetrofit();
+                Endpoint endpoint = service.create(Endpoint.class);
                 pendingCall = endpoint.view(params);
-                pendingCall.G(new m.d_2<o>() {
+                pendingCall.enqueue(new retrofit2.Callback<JsonObject>() {
                     @Override
-                    public void a(m.b<o> call, Throwable e) {
+                    public void onFailure(retrofit2.Call<JsonObject> call, Throwable e) {
                         // 失敗
                         downloadCallback.onError(call.isCanceled() ? -1 : 0, e);
                     }
 
                     @Override
-                    public void b(m.b<o> call, r<o> response) {
+                    public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                         // A success status with an empty body is still reported as an error.
-                        o responseJson = response.a();
-                        if (!response.f() || responseJson == null) {
-                            downloadCallback.onError(response.b(), null);
+                        JsonObject responseJson = response.body();
+                        if (!response.isSuccessful() || responseJson == null) {
+                            downloadCallback.onError(response.code(), null);
                             return;
                         }
 
                         // レスポンスが成功。返すものを整えるのです
-                        o dataJson = responseJson.o("Data");
+                        JsonObject dataJson = responseJson.getAsJsonObject("Data");
                         // category and favorite come back as strings. Each is parsed again and
                         // rebuilt from its text as an org.json JSONArray, because the callback
                         // takes JSONArray.
-                        String categoryString = dataJson.n("category").e();
-                        String favoriteString = dataJson.n("favorite").e();
+                        String categoryString = dataJson.get("category").getAsString();
+                        String favoriteString = dataJson.get("favorite").getAsString();
 
-                        q parser = new q();
-                        l_2 categoryElement = parser.a(categoryString).b();
-                        l_2 favoriteElement = parser.a(favoriteString).b();
+                        JsonParser parser = new JsonParser();
+                        JsonArray categoryElement = parser.parse(categoryString).getAsJsonArray();
+                        JsonArray favoriteElement = parser.parse(favoriteString).getAsJsonArray();
                         try {
                             downloadCallback.onSuccess(params,
                                     new JSONArray(categoryElement.toString()),

@@ -59,7 +59,7 @@ public class EmoticonDao extends DatabaseTable {
 		String[]  fields = { "_id", "emoticons_id", "face", "tag", "created" };
 		// All rows from one insert share the same created value, so _id keeps their insertion
 		// order within that batch.
-		return query(fields, null, null, "created ASC, _id ASC", null);
+		return query2(fields, null, null, "created ASC, _id ASC", null);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class EmoticonDao extends DatabaseTable {
 	 * Single shared helper. The first caller's context and factory are kept, and arguments on
 	 * later calls are ignored.
 	 */
-	private static class EmoticonDbHelper extends SQLiteOpenHelper {
+	public static class EmoticonDbHelper extends SQLiteOpenHelper {
 		static EmoticonDbHelper instance;
 		private EmoticonDbHelper(Context con, SQLiteDatabase.CursorFactory factory) {
 			super(con, "info.selvatia.android.kaomoji.db", factory, 2);

@@ -9,11 +9,11 @@ import info.selvatia.android.kaomoji.KaomojiLoader;
 import info.selvatia.android.net.KeyExchange;
 import info.selvatia.android.net.PostRequester;
 
-import j.c0;
-import j.d0;
-import j.e_2;
-import j.f_2;
-import j.t;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.Map;
@@ -64,30 +64,30 @@ public class EmoticonFetcher extends PostRequester implements KaomojiLoader {
 			public void onSuccess(String response, Map<String, String> headers) {
 				// Runs only after the key exchange succeeds. Its headers go through the same
 				// builder call as ua and nl.
-				t.a builder = new t.a();
-				builder.u("https");
-				builder.h("app.example");
-				builder.f("/v2/emoticons/get");
-				builder.b("ua", uaFlag ? "y" : "n");
-				builder.b("nl", nl);
+				HttpUrl.Builder builder = new HttpUrl.Builder();
+				builder.scheme("https");
+				builder.host("app.example");
+				builder.encodedPath("/v2/emoticons/get");
+				builder.addQueryParameter("ua", uaFlag ? "y" : "n");
+				builder.addQueryParameter("nl", nl);
 
 				for (Map.Entry<String, String> header : headers.entrySet()) {
-					builder.b(header.getKey(), header.getValue());
+					builder.addQueryParameter(header.getKey(), header.getValue());
 				}
 
 				// word and start are sent only together; without a word, start is not sent.
 				if (!TextUtils.isEmpty(word)){
-					builder.b("word", word);
-					builder.b("start", String.valueOf(start));
+					builder.addQueryParameter("word", word);
+					builder.addQueryParameter("start", String.valueOf(start));
 				}
-				EmoticonFetcher.this.postWithHeaders(builder.c(), TAG).t(new f_2() {
+				EmoticonFetcher.this.postWithHeaders(builder.build(), TAG).enqueue(new Callback() {
 					@Override
-					public void a(e_2 call, c0 response) throws IOException {
-						int code = response.o();
-						d0 body = response.a();
-						if (response.I() && body != null) {
-							String command = response.t("Kaomoji-Command");
-							handleResponse(code, body.I(), command);
+					public void onResponse(Call call, Response response) throws IOException {
+						int code = response.code();
+						ResponseBody body = response.body();
+						if (response.isSuccessful() && body != null) {
+							String command = response.header("Kaomoji-Command");
+							handleResponse(code, body.string(), command);
 							body.close();
 						} else {
 							notifyError(code, null);
@@ -95,7 +95,7 @@ public class EmoticonFetcher extends PostRequester implements KaomojiLoader {
 					}
 
 					@Override
-					public void b(e_2 call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						// -1 means the call was cancelled and 0 means another I/O failure, so
 						// neither can be confused with an HTTP status.
 						notifyError(call.isCanceled() ? -1 : 0, e);

@@ -7,11 +7,11 @@ import android.os.Looper;
 import info.selvatia.android.net.KeyExchange;
 import info.selvatia.android.net.PostRequester;
 
-import j.c0;
-import j.d0;
-import j.e_2;
-import j.f_2;
-import j.t;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.Map;
@@ -43,26 +43,26 @@ public class VoteLiker extends PostRequester {
 			}
 			@Override
 			public void onSuccess(String response, Map<String, String> headers) {
-				t.a builder = new t.a();
-				builder.u("https");
-				builder.h("app.example");
-				builder.f("/v2/votes/good");
-				builder.b("emoticons_id", String.valueOf(emoticonId));
+				HttpUrl.Builder builder = new HttpUrl.Builder();
+				builder.scheme("https");
+				builder.host("app.example");
+				builder.encodedPath("/v2/votes/good");
+				builder.addQueryParameter("emoticons_id", String.valueOf(emoticonId));
 				// The enum label is the value sent.
-				builder.b("type", type.toString());
+				builder.addQueryParameter("type", type.toString());
 
 				for (Map.Entry<String, String> header : headers.entrySet()) {
-					builder.b(header.getKey(), header.getValue());
+					builder.addQueryParameter(header.getKey(), header.getValue());
 				}
 
-				VoteLiker.this.postWithHeaders(builder.c(), TAG).t(new f_2() {
+				VoteLiker.this.postWithHeaders(builder.build(), TAG).enqueue(new Callback() {
 					@Override
-					public void a(e_2 call, c0 response) throws IOException {
-						int code = response.o();
-						d0 body = response.a();
-						if (response.I() && body != null) {
-							String command = response.t("Kaomoji-Command");
-							handleResponse(code, body.I(), command);
+					public void onResponse(Call call, Response response) throws IOException {
+						int code = response.code();
+						ResponseBody body = response.body();
+						if (response.isSuccessful() && body != null) {
+							String command = response.header("Kaomoji-Command");
+							handleResponse(code, body.string(), command);
 							body.close();
 						} else {
 							notifyError(code, null);
@@ -70,7 +70,7 @@ public class VoteLiker extends PostRequester {
 					}
 
 					@Override
-					public void b(e_2 call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						// -1 means cancelled and 0 means another I/O failure.
 						notifyError(call.isCanceled() ? -1 : 0, e);
 					}

@@ -28,7 +28,7 @@ public class CategoryEditDialog extends AlertDialog.Builder
     }
 
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
         Context context = getContext();
 
         final EditText input = new EditText(context);
@@ -40,10 +40,10 @@ public class CategoryEditDialog extends AlertDialog.Builder
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(input);
 
-        r(R.string.function_category);
-        u(layout);
+        setTitle(R.string.function_category);
+        setView(layout);
 
-        n(R.string.function_register_category, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.function_register_category, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only surrounding whitespace is trimmed. A blank entry still reaches onAdded as
@@ -55,13 +55,13 @@ public class CategoryEditDialog extends AlertDialog.Builder
             }
         });
 
-        j(R.string.cancel, null);
+        setNegativeButton(R.string.cancel, null);
 
-        return super.a();
+        return super.create();
     }
 
     /**
-     * Same form as a(), prefilled with name. The id is passed back unchanged to onEdited.
+     * Same form as create(), prefilled with name. The id is passed back unchanged to onEdited.
      */
     public AlertDialog createEditDialog(final long id, String name) {
         Context context = getContext();
@@ -75,10 +75,10 @@ public class CategoryEditDialog extends AlertDialog.Builder
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(input);
 
-        r(R.string.function_edit_category);
-        u(layout);
+        setTitle(R.string.function_edit_category);
+        setView(layout);
 
-        n(R.string.function_register_category, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.function_register_category, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name = input.getText().toString().trim();
@@ -88,8 +88,8 @@ public class CategoryEditDialog extends AlertDialog.Builder
             }
         });
 
-        j(R.string.cancel, null);
+        setNegativeButton(R.string.cancel, null);
 
-        return super.a();
+        return super.create();
     }
 }

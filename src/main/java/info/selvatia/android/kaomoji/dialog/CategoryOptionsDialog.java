@@ -31,12 +31,12 @@ public class CategoryOptionsDialog extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
         return null;
     }
 
     /**
-     * This method builds the dialog; a() here returns null.
+     * This method builds the dialog; create() here returns null.
      */
     public AlertDialog createOptionsDialog(final long id, final String name) {
 
@@ -48,7 +48,7 @@ public class CategoryOptionsDialog extends AlertDialog.Builder {
                 context.getString(R.string.function_delete_category)
         };
 
-        s(name);
+        setTitle(name);
         setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -74,12 +74,12 @@ public class CategoryOptionsDialog extends AlertDialog.Builder {
         });
 
         // Empty handler: closing sends nothing to the listener.
-        n(R.string.function_close, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.function_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        return super.a();
+        return super.create();
     }
 }

@@ -24,7 +24,7 @@ public class CursorChoiceDialog extends  androidx.appcompat.app.AlertDialog.Buil
      * starts checked. listener is called without a null check, so it must be set.
      */
     public androidx.appcompat.app.AlertDialog createSelectDialog(final Cursor cursor) {
-        r(R.string.function_category);
+        setTitle(R.string.function_category);
         setSingleChoiceItems(cursor, 0, "name", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -36,6 +36,6 @@ public class CursorChoiceDialog extends  androidx.appcompat.app.AlertDialog.Buil
             }
         });
 
-        return super.a();
+        return super.create();
     }
 }

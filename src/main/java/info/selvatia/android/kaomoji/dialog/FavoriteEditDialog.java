@@ -67,12 +67,12 @@ public class FavoriteEditDialog extends AlertDialog.Builder
         layout.addView(tagText);
         layout.addView(tagInput);
 
-        r(R.string.function_favorite);
-        u(layout);
+        setTitle(R.string.function_favorite);
+        setView(layout);
 
         // This button calls onRegister; the optional second button calls onRegisterUnshared with
         // the same values.
-        n(R.string.function_register, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.function_register, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -84,7 +84,7 @@ public class FavoriteEditDialog extends AlertDialog.Builder
         // The unshared option is offered only when "is_premium_user" is true; it defaults to
         // false.
         if (preference.getBoolean("is_premium_user", false)) {
-            k(R.string.function_register_unshare, new DialogInterface.OnClickListener() {
+            setNeutralButton(R.string.function_register_unshare, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -94,7 +94,7 @@ public class FavoriteEditDialog extends AlertDialog.Builder
             });
         }
 
-        return super.a();
+        return super.create();
     }
 
     /**
@@ -133,10 +133,10 @@ public class FavoriteEditDialog extends AlertDialog.Builder
         layout.addView(tagText);
         layout.addView(tagInput);
 
-        r(R.string.function_edit);
-        u(layout);
+        setTitle(R.string.function_edit);
+        setView(layout);
 
-        n(R.string.function_register, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.function_register, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -147,7 +147,7 @@ public class FavoriteEditDialog extends AlertDialog.Builder
 
         // Same premium rule as createRegisterDialog.
         if (preference.getBoolean("is_premium_user", false)) {
-            k(R.string.function_register_unshare, new DialogInterface.OnClickListener() {
+            setNeutralButton(R.string.function_register_unshare, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -157,6 +157,6 @@ public class FavoriteEditDialog extends AlertDialog.Builder
             });
         }
 
-        return super.a();
+        return super.create();
     }
 }

@@ -85,7 +85,7 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
        return null;
     }
 
@@ -106,7 +106,7 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
         }
         item[selectCategoryNum] = context.getString(R.string.function_share);
 
-        s(context.getString(R.string.function_favorite_title));
+        setTitle(context.getString(R.string.function_favorite_title));
         setItems(item, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // With no listener every item, sharing included, does nothing.
@@ -126,13 +126,13 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
             }
         });
 
-        n(R.string.function_close, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.function_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        return super.a();
+        return super.create();
     }
 
     private AlertDialog buildEveryoneMenu(ArrayList<CategoryDao.Category> categories, final Cursor cursor, final int position) {
@@ -152,7 +152,7 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
         item[selectCategoryNum + 1] = context.getString(R.string.function_vote_good);
         item[selectCategoryNum + 2] = context.getString(R.string.function_vote_delete);
 
-        s(context.getString(R.string.function_favorite_title));
+        setTitle(context.getString(R.string.function_favorite_title));
         setItems(item, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (listener == null) return;
@@ -174,13 +174,13 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
             }
         });
 
-        n(R.string.function_close, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.function_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        return super.a();
+        return super.create();
     }
 
     private AlertDialog buildHistoryMenu(ArrayList<CategoryDao.Category> categories, final Cursor cursor, final long historyId) {
@@ -199,7 +199,7 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
         item[selectCategoryNum] = context.getString(R.string.function_share);
         item[selectCategoryNum + 1] = context.getString(R.string.function_delete_history);
 
-        s(context.getString(R.string.function_favorite_title));
+        setTitle(context.getString(R.string.function_favorite_title));
         setItems(item, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (listener == null) return;
@@ -219,12 +219,12 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
             }
         });
 
-        n(R.string.function_close, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.function_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        return super.a();
+        return super.create();
     }
 }

@@ -26,37 +26,37 @@ public class FeatureDialog extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
         // A type outside 1..4 gets no content, only the OK button, which still calls onConfirm.
         int itemId = R.string.ok;
         // 1: ようこそ, 2: 更新, 3: 確認, 4: MUSHBug
         if (type == 1) {
-            r(R.string.app_name);
-            h(R.string.feature_content_welcome);
+            setTitle(R.string.app_name);
+            setMessage(R.string.feature_content_welcome);
         } else if (type == 2) {
-            r(R.string.feature_dialog_title_update);
-            h(R.string.feature_content);
+            setTitle(R.string.feature_dialog_title_update);
+            setMessage(R.string.feature_content);
         } else if (type == 3) {
-            t(R.layout.dialog_feature_confirm);
+            setView(R.layout.dialog_feature_confirm);
             itemId = R.string.feature_dialog_yes;
         } else if (type == 4) {
-            t(R.layout.dialog_feature_mushbug);
+            setView(R.layout.dialog_feature_mushbug);
             itemId = R.string.feature_dialog_keyboard;
         }
 
-        n(itemId, (dialog, which) -> {
+        setPositiveButton(itemId, (dialog, which) -> {
             if (listener == null) return;
             listener.onConfirm(type);
         });
         // 確認の場合・MUSHBugの場合のみキャンセルを表示
         if (type == 3
                 || type == 4) {
-            j(R.string.feature_dialog_no, (dialog, which) -> {
+            setNegativeButton(R.string.feature_dialog_no, (dialog, which) -> {
                 if (listener == null) return;
                 listener.onCancel(type);
             });
         }
 
-        return super.a();
+        return super.create();
     }
 }

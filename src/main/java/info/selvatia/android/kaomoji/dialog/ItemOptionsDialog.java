@@ -27,7 +27,7 @@ public class ItemOptionsDialog extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
         return null;
     }
 
@@ -47,7 +47,7 @@ public class ItemOptionsDialog extends AlertDialog.Builder {
         }
         item[selectCategoryNum + 2] = context.getString(R.string.function_share);
 
-        s(face);
+        setTitle(face);
         setItems(item, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // With no listener nothing happens, sharing included.
@@ -74,12 +74,12 @@ public class ItemOptionsDialog extends AlertDialog.Builder {
             }
         });
 
-        n(R.string.function_close, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.function_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        return super.a();
+        return super.create();
     }
 }

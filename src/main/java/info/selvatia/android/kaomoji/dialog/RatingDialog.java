@@ -21,20 +21,20 @@ public class RatingDialog extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
-        r(R.string.rating_title);
-        h(R.string.rating_content);
-        n(R.string.ok, new DialogInterface.OnClickListener(){
+    public AlertDialog create() {
+        setTitle(R.string.rating_title);
+        setMessage(R.string.rating_content);
+        setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=info.selvatia.android.kaomoji"));
                 context.startActivity(intent);
             }});
-        j(R.string.cancel, new DialogInterface.OnClickListener(){
+        setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }});
-        return super.a();
+        return super.create();
     }
 }

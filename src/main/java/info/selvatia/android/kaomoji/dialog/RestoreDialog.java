@@ -31,12 +31,12 @@ public class RestoreDialog extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
         // This order fixes the indexes: 0 calls onRestoreDelete, 1 calls onRestoreAdd.
         final CharSequence[] items = { context.getString(R.string.function_restore_delete),
                 context.getString(R.string.function_restore_add)};
 
-        r(R.string.dialog_restore);
+        setTitle(R.string.dialog_restore);
         setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -55,12 +55,12 @@ public class RestoreDialog extends AlertDialog.Builder {
             }
         });
 
-        n(R.string.function_close, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.function_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        return super.a();
+        return super.create();
     }
 }

@@ -21,7 +21,7 @@ public class SearchDialog extends AlertDialog.Builder
     private final SearchListener listener;
     private final Context context;
     /**
-     * Kept from a() so the Enter handler can dismiss what it built. Each call to a() replaces it.
+     * Kept from create() so the Enter handler can dismiss what it built. Each call to create() replaces it.
      */
     private AlertDialog dialog;
     private int titleRes;
@@ -42,7 +42,7 @@ public class SearchDialog extends AlertDialog.Builder
     }
 
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
 
         final EditText input = new EditText(context);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -70,10 +70,10 @@ public class SearchDialog extends AlertDialog.Builder
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(input);
 
-        r(titleRes);
-        u(layout);
+        setTitle(titleRes);
+        setView(layout);
 
-        n(R.string.function_search, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.function_search, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener == null) return;
@@ -83,9 +83,9 @@ public class SearchDialog extends AlertDialog.Builder
             }
         });
 
-        j(R.string.cancel, null);
+        setNegativeButton(R.string.cancel, null);
 
-        dialog = super.a();
+        dialog = super.create();
 
         return dialog;
     }

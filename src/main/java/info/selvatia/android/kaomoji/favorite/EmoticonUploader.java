@@ -7,11 +7,11 @@ import android.os.Looper;
 import info.selvatia.android.net.PostRequester;
 import info.selvatia.android.net.KeyExchange;
 
-import j.c0;
-import j.d0;
-import j.e_2;
-import j.f_2;
-import j.t;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -54,15 +54,15 @@ public class EmoticonUploader extends PostRequester {
 					put("tag", tag);
 				}});
 
-				t.a builder = new t.a();
-				builder.u("https");
-				builder.h("kaomoji.selvatia.info");
-				builder.f("/v2/emoticons/add");
+				HttpUrl.Builder builder = new HttpUrl.Builder();
+				builder.scheme("https");
+				builder.host("kaomoji.selvatia.info");
+				builder.encodedPath("/v2/emoticons/add");
 
-				postWithParams(builder.c(), TAG, requestParams).t(
-					new f_2() {
+				postWithParams(builder.build(), TAG, requestParams).enqueue(
+					new Callback() {
 						@Override
-						public void b(e_2 call,
+						public void onFailure(Call call,
 								IOException e) {
 							// -1 when the call was canceled, 0 for any other I/O failure.
 							int code = (call.isCanceled()) ? -1 : 0;
@@ -70,18 +70,18 @@ public class EmoticonUploader extends PostRequester {
 						}
 
 						@Override
-						public void a(e_2 call, c0 response)
+						public void onResponse(Call call, Response response)
 								throws IOException {
-							int code = response.o();
-							d0 body = response.a();
+							int code = response.code();
+							ResponseBody body = response.body();
 							// A failed response or a missing body is reported with the status code
 							// and no exception.
-							if(!response.I() || body == null){
+							if(!response.isSuccessful() || body == null){
 								onUploadFailed(code, null);
 								return;
 							}
-							String str = body.I();
-							String command = response.t("Kaomoji-Command");
+							String str = body.string();
+							String command = response.header("Kaomoji-Command");
 							notifyCommand(code, str, command);
 							body.close();
 						}

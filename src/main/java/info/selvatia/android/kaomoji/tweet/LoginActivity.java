@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
-import lib.json.JsonObject;
+import org.json.JSONObject;
 import info.selvatia.android.actionbarcompat.ActionBarActivity;
 import info.selvatia.android.net.AuthManager;
 import info.selvatia.android.net.LoginListener;
@@ -60,7 +60,7 @@ public class LoginActivity extends ActionBarActivity implements LoginListener, W
 	}
 
 	@Override
-	public void onAuthSuccess(JsonObject response, String token) {
+	public void onAuthSuccess(JSONObject response, String token) {
 		AdHelper.getInstance().login(getApplicationContext(), token);
 
 		LoginActivity.this.setResult(RESULT_OK);

@@ -3,8 +3,8 @@ package info.selvatia.android.kaomoji.tweet;
 import android.app.IntentService;
 import android.content.Intent;
 
-import lib.json.JsonException;
-import lib.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import info.selvatia.android.net.ApiRequest;
 import info.selvatia.android.net.ApiResponse;
 import info.selvatia.android.kaomoji.Constants;
@@ -42,6 +42,7 @@ public class PostIntentService extends IntentService {
 		this.text = intent.getStringExtra("text");
 		this.isTwitter = intent.getBooleanExtra("is_twitter", true);
 		this.isFacebook = intent.getBooleanExtra("is_fb", true);
+		this.retryCount = 0;
 
 		sendPost();
 	}
@@ -65,7 +66,7 @@ public class PostIntentService extends IntentService {
 			ApiResponse response = new ApiRequest(data).execute(postUrl);
 
 			if (response.code == 200) {
-				JsonObject status = new JsonObject(response.body).getJSONObject("Status");
+				JSONObject status = new JSONObject(response.body).getJSONObject("Status");
 				if (status.has("toast")) {
 					toast = status.getString("toast");
 				}
@@ -87,7 +88,7 @@ public class PostIntentService extends IntentService {
 			retryOrBroadcastFailure(e.toString(), toast, 0);
 		} catch (UnknownHostException e) {
 			retryOrBroadcastFailure(e.toString(), toast, 1);
-		} catch (JsonException e) {
+		} catch (JSONException e) {
 			retryOrBroadcastFailure(e.toString(), toast, 2);
 		} catch (Exception e) {
 			retryOrBroadcastFailure(e.toString(), toast, 3);

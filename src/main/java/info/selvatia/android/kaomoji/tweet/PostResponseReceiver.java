@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import info.selvatia.android.kaomoji.Constants;
 import info.selvatia.android.kaomoji.R;
@@ -15,6 +15,10 @@ public class PostResponseReceiver extends BroadcastReceiver {
 
 	private NotificationManager notificationManager;
 	private PostResultListener listener;
+
+	/** For the manifest: without a listener it only posts the notifications. */
+	public PostResponseReceiver() {
+	}
 
 	public PostResponseReceiver(PostResultListener listener) {
 		this.listener = listener;
@@ -33,7 +37,7 @@ public class PostResponseReceiver extends BroadcastReceiver {
 			notificationManager.cancel(0);
 
 			if (listener != null)
-				listener.onSuccess(intent.getStringExtra("toast"));
+				listener.onPostSuccess(intent.getStringExtra("toast"));
 		} else if (status != null && (status.equals("unauthorized") || status.equals("failed"))) {
 			notificationManager.cancel(1);
 
@@ -42,14 +46,14 @@ public class PostResponseReceiver extends BroadcastReceiver {
 			errorIntent.putExtra("reproduct", true);
 			errorIntent.putExtra("token", intent.getStringExtra("token"));
 			errorIntent.putExtra("text", intent.getStringExtra("text"));
-			errorIntent.putExtra("is_to_tw", intent.getBooleanExtra("is_twitter", true));
-			errorIntent.putExtra("is_to_fb", intent.getBooleanExtra("is_fb", true));
+			errorIntent.putExtra("is_twitter", intent.getBooleanExtra("is_twitter", true));
+			errorIntent.putExtra("is_fb", intent.getBooleanExtra("is_fb", true));
 			showNotification(context, errorIntent, context.getString(R.string.failed_to_send_with_status, intent.getIntExtra("status_code", 0)), 0, System.currentTimeMillis() + 3000L);
 
 			if (listener != null && status.equals("unauthorized"))
 				listener.onUnauthorized();
 			if (listener != null && status.equals("failed"))
-				listener.onFailure(intent.getStringExtra("toast"), intent.getIntExtra("status_code", 0));
+				listener.onReplyFailure(intent.getStringExtra("toast"), intent.getIntExtra("status_code", 0));
 		}
 	}
 

@@ -7,6 +7,9 @@ import info.selvatia.android.api.ApiRequest;
 import info.selvatia.android.api.ApiResponse;
 import info.selvatia.android.kaomoji.Constants;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -55,10 +58,10 @@ public class ReplyIntentService extends IntentService
             // retries through notifyFailure.
             if (response.statusCode == 200)
             {
-                a.a.c result = new a.a.c(response.body);
-                if (result.f("Status").i("toast")) msg = result.f("Status").h("toast");
+                JSONObject result = new JSONObject(response.body);
+                if (result.getJSONObject("Status").has("toast")) msg = result.getJSONObject("Status").getString("toast");
 
-                if (result.f("Status").h("result").equals("success"))
+                if (result.getJSONObject("Status").getString("result").equals("success"))
                 {
                     notifySuccess(response.body, msg);
                 }
@@ -66,7 +69,7 @@ public class ReplyIntentService extends IntentService
                 {
                     // A 200 whose result is not "success" counts as a failure, and 200 is passed
                     // on as the status code.
-                    notifyFailure(result.f("Status").h("message"), msg, response.statusCode);
+                    notifyFailure(result.getJSONObject("Status").getString("message"), msg, response.statusCode);
                 }
             }
             else if (response.statusCode == 401)
@@ -90,7 +93,7 @@ public class ReplyIntentService extends IntentService
         {
             notifyFailure(e.toString(), msg, 1);
         }
-        catch (a.a.b e)
+        catch (JSONException e)
         {
             notifyFailure(e.toString(), msg, 2);
         }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import info.selvatia.android.kaomoji.Constants;
 import info.selvatia.android.kaomoji.R;
@@ -18,6 +18,11 @@ public class ReplyResponseReceiver extends BroadcastReceiver
 {
 	private NotificationManager notificationManager;
 	private ReplyResultListener listener;
+
+    /** For the manifest: without a listener it only posts the notifications. */
+    public ReplyResponseReceiver()
+    {
+    }
 
     public ReplyResponseReceiver(ReplyResultListener listener)
     {

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -58,6 +58,9 @@ import info.selvatia.android.kaomoji.tweet.feeds.FeedListener;
 import info.selvatia.android.kaomoji.view.DetectableResizedLinearLayout;
 import info.selvatia.android.kaomoji.view.SoftKeyListener;
 import info.selvatia.android.kaomoji.view.TabIndicatorView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Compose screen with the feed list and detail fragments. It posts to Twitter and/or Facebook, or
@@ -321,16 +324,16 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
      * セッションが読み込まれた
      */
     @Override
-    public void onSessionLoaded(a.a.c user, String version)
+    public void onSessionLoaded(JSONObject user, String version)
     {
         AdHelper.getInstance().update(this.getApplicationContext(), version);
 
         try
         {
-            this.user.id = user.h("id");
-            this.user.twitterId = user.h("twitter_id");
-            this.user.facebookId = user.h("fb_id");
-            this.user.name = user.h("name");
+            this.user.id = user.getString("id");
+            this.user.twitterId = user.getString("twitter_id");
+            this.user.facebookId = user.getString("fb_id");
+            this.user.name = user.getString("name");
 
             // "0" marks an unlinked account, whose checkbox is unticked and locked.
             if ((this.user.twitterId).equals("0"))
@@ -347,7 +350,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
                 this.facebookCheckBox.setOnClickListener(new FacebookNotLinkedClickListener(this));
             }
         }
-        catch (a.a.b e)
+        catch (JSONException e)
         {
             e.printStackTrace();
         }
@@ -425,7 +428,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
      */
     protected void setupTabs(Context context, TabHost tabHost)
     {
-        this.tabManager = new TabManager(this, tabHost, android.R.attr.theme);
+        this.tabManager = new TabManager(this, tabHost, android.R.id.tabcontent);
         this.tabManager.addTab(tabHost.newTabSpec(this.getString(R.string.favorite)).setIndicator(new TabIndicatorView(context, R.drawable.star)), info.selvatia.android.kaomoji.favorite.FavoriteFragment.class, null);
 
         this.tabManager.addTab(tabHost.newTabSpec(this.getString(R.string.everyone)).setIndicator(new TabIndicatorView(context, R.drawable.handshake)), info.selvatia.android.kaomoji.everyone.EveryoneFragment.class, null);

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class CustomWebView extends WebView {
 	
-	Listener listener;
+	WebViewListener listener;
 	
 	public CustomWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -70,7 +70,7 @@ public class CustomWebView extends WebView {
 		super.loadUrl(url, extraHeaders);
 	}
 	
-	public void setListener(Listener listener) {
+	public void setListener(WebViewListener listener) {
 		this.listener = listener;
 	}
 }

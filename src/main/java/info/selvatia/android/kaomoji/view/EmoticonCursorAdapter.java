@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import d.i.a.d_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import info.selvatia.android.kaomoji.R;
 
-public class EmoticonCursorAdapter extends d_2 {
+public class EmoticonCursorAdapter extends SimpleCursorAdapter {
     private ArrowClickListener listener;
 
     public EmoticonCursorAdapter(Context context, int layout, Cursor c,
@@ -43,8 +43,8 @@ public class EmoticonCursorAdapter extends d_2 {
      * Swaps in the new cursor and notifies that the data set changed.
      */
     @Override
-    public Cursor k(Cursor newCursor) {
-        Cursor old = super.k(newCursor);
+    public Cursor swapCursor(Cursor newCursor) {
+        Cursor old = super.swapCursor(newCursor);
         // The ListView is notified after the swap so it redraws. The previous cursor is returned
         // to the caller.
         notifyDataSetChanged();

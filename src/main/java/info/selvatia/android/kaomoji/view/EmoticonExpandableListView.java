@@ -336,7 +336,7 @@ public class EmoticonExpandableListView extends ExpandableListView implements
     public void showShareList() {
         new SearchDialog(getContext(),
                 /* SearchListener */
-                this, MainActivity.Tab.FAVORITE).create().show();
+                this, MainActivity.Category.FAVORITE).create().show();
     }
 
     /**
@@ -379,7 +379,7 @@ public class EmoticonExpandableListView extends ExpandableListView implements
      * {@inheritDoc}
      */
     @Override
-    public void onError(int statusCode, Throwable exception) {
+    public void onError2(int statusCode, Throwable exception) {
         // Save and restore errors are forwarded only when a frame listener is set, and are
         // otherwise dropped.
         if (frameListener != null) {
@@ -576,7 +576,7 @@ public class EmoticonExpandableListView extends ExpandableListView implements
      * {@inheritDoc}
      */
     @Override
-    public void onFailure(int statusCode, Throwable exception) {
+    public void onError(int statusCode, Throwable exception) {
         // Upload failures are reported through the same onError path as sync errors.
         if (frameListener != null) {
             frameListener.onError(statusCode, exception);

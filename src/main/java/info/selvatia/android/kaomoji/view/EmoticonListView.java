@@ -188,7 +188,7 @@ public class EmoticonListView extends LoadMoreListView implements
                 0, this);
 
         // Set up cursor filter.
-        listAdapter.j(new FilterQueryProvider() {
+        listAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 // The constraint is matched as a substring of either face or tag, so "cat" becomes
@@ -197,7 +197,7 @@ public class EmoticonListView extends LoadMoreListView implements
                 String query = constraint.toString();
                 query = "%" + query + "%";
 
-                Cursor filtered = currentTable.query(
+                Cursor filtered = currentTable.query2(
                         new String[] {
                                 "_id",
                                 "face",
@@ -248,7 +248,7 @@ public class EmoticonListView extends LoadMoreListView implements
                 currentIndex = currentIndex % 3;
             }
 
-            dialog.setChoice(R.array.setting_searching_aa_entries,
+            dialog.setSingleChoiceItems(R.array.setting_searching_aa_entries,
                     currentIndex,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -270,7 +270,7 @@ public class EmoticonListView extends LoadMoreListView implements
     public int swapAdapterCursor(Cursor cursor, int offset) {
         EmoticonCursorAdapter adapter = listAdapter;
         if (adapter != null) {
-            adapter.k(cursor);
+            adapter.swapCursor(cursor);
             // Offset 0 means a new result set, so the list jumps to the top. A nonzero offset
             // keeps the position while more items are appended.
             if (offset == 0) {
@@ -367,7 +367,7 @@ public class EmoticonListView extends LoadMoreListView implements
     }
 
     @Override
-    public void onReportError(int statusCode, Throwable t) {
+    public void onLikeError(int statusCode, Throwable t) {
         if (frameListener == null) {
             return;
         }

@@ -7,7 +7,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import info.selvatia.android.kaomoji.R;
+import info.selvatia.android.kaomoji.TestDatabases;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
+	@Before
+	public void setUp() {
+		TestDatabases.reset();
+	}
+
 	@Test
 	public void seedsSixCategoriesInOrderAndServesTheSequence() {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -1,0 +1,87 @@
+package info.selvatia.android.api;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import info.selvatia.android.kaomoji.Constants;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Gets a new access token for the stored refresh token and keeps the new pair in the given
+ * preferences (key_user_access_token, key_user_refresh_token).
+ */
+public class SyncManager {
+	private static final String tokenUrl = Constants.scheme + "://" + Constants.authHost + ":" + Constants.authPort + "/users/token";
+
+	private final SharedPreferences preferences;
+	private ApiListener listener;
+	private AsyncTask<Void, Void, ApiResponse> task;
+
+	public SyncManager(SharedPreferences preferences) {
+		this.preferences = preferences;
+	}
+
+	public void setListener(ApiListener listener) {
+		this.listener = listener;
+	}
+
+	public void refresh(String clientId, String secret, String refreshToken, String registration) {
+		final HashMap<String, String> params = new HashMap<String, String>();
+		params.put("client_id", clientId);
+		params.put("client_secret", secret);
+		params.put("refresh_token", refreshToken);
+		params.put("registration", registration);
+
+		listener.setSyncing(true);
+		task = new AsyncTask<Void, Void, ApiResponse>() {
+			@Override
+			protected ApiResponse doInBackground(Void... voids) {
+				try {
+					return new ApiRequest(params).execute(tokenUrl);
+				} catch (IOException e) {
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(ApiResponse response) {
+				onResponse(response);
+			}
+		}.execute();
+	}
+
+	private void onResponse(ApiResponse response) {
+		listener.setSyncing(false);
+		if (response != null && response.statusCode == 200) {
+			try {
+				JSONObject json = new JSONObject(response.body);
+				String token = json.getString("access_token");
+				preferences.edit()
+						.putString("key_user_access_token", token)
+						.putString("key_user_refresh_token", json.getString("refresh_token"))
+						.commit();
+				listener.onAccessTokenReceived(token, json.optString("version"));
+				return;
+			} catch (JSONException e) {
+			}
+		}
+		if (response != null && response.statusCode == 503) {
+			listener.onMaintenance();
+		} else if (response != null && (response.statusCode == 400 || response.statusCode == 401)) {
+			listener.onLogout();
+		} else {
+			listener.onRetry();
+		}
+	}
+
+	public void cancel(boolean mayInterruptIfRunning) {
+		if (task != null) {
+			task.cancel(mayInterruptIfRunning);
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package info.selvatia.android.kaomoji;
+
+import org.json.JSONArray;
+
+/**
+ * Test support: what a KaomojiLoader hands its listener.
+ */
+public class LoadResult implements KaomojiLoader.LoadListener {
+	public DatabaseTable table;
+	public int start = -1;
+	public JSONArray data;
+	public String command;
+	public Integer failure;
+	public Throwable error;
+
+	public boolean done() {
+		return data != null || failure != null;
+	}
+
+	@Override
+	public void onFailure(int kind, Throwable code) {
+		failure = kind;
+		error = code;
+	}
+
+	@Override
+	public void onSuccess(DatabaseTable table, int kind, JSONArray data, String lang) {
+		this.table = table;
+		this.start = kind;
+		this.data = data;
+		this.command = lang;
+	}
+}

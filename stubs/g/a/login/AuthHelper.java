@@ -1,0 +1,49 @@
+// Stand-in for the sign-in library g.a.login.AuthHelper (not rebuilt): no account service is asked.
+// startLogin starts the stand-in sign-in screen (AuthActivity) for a result; handleActivityResult
+// takes that result, keeps the account name and hands the extras to onLoginResult; signOut forgets it.
+package g.a.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+public class AuthHelper {
+	public interface LoginResultListener {
+		void onLoginResult(Bundle extras);
+	}
+
+	static final int REQUEST_LOGIN = 0x6a1;
+	static final String EXTRA_ACCOUNT = "account";
+	private static final String PREFERENCES = "g.a.login";
+
+	private AuthHelper() {}
+
+	public static void startLogin(Activity activity) {
+		activity.startActivityForResult(new Intent(activity, AuthActivity.class), REQUEST_LOGIN);
+	}
+
+	public static void signOut(Context context) {
+		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().clear().apply();
+	}
+
+	/** @return true when the result was the sign-in's (and so is handled here) */
+	public static boolean handleActivityResult(Context context, int requestCode, int resultCode, Intent data,
+			LoginResultListener listener) {
+		if (requestCode != REQUEST_LOGIN) {
+			return false;
+		}
+		if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
+			context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+					.putString(EXTRA_ACCOUNT, data.getStringExtra(EXTRA_ACCOUNT)).apply();
+			listener.onLoginResult(data.getExtras());
+		}
+		return true;
+	}
+
+	/** The real library asks the user to follow its account; the stand-in shows nothing. */
+	public static void showFollowDialog(FragmentManager fragmentManager, Context context) {
+	}
+}
