@@ -5,12 +5,13 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import info.selvatia.android.kaomoji.Constants;
+import info.selvatia.android.net.ApiRequest;
+import info.selvatia.android.net.ApiResponse;
 import info.selvatia.android.kaomoji.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -35,21 +36,7 @@ public class AccountHelper {
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", token);
 
-		task = new AsyncTask<Void, Void, ApiResponse>() {
-			@Override
-			protected ApiResponse doInBackground(Void... voids) {
-				try {
-					return new ApiRequest(params).execute(userUrl);
-				} catch (IOException e) {
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(ApiResponse response) {
-				onResponse(response);
-			}
-		}.execute();
+		task = new ApiRequest(params).executeAsync(userUrl, this::onResponse);
 	}
 
 	private void onResponse(ApiResponse response) {
@@ -59,14 +46,14 @@ public class AccountHelper {
 			return;
 		}
 		try {
-			if (response.statusCode == 200) {
+			if (response.code == 200) {
 				JSONObject json = new JSONObject(response.body);
 				listener.onSessionLoaded(json.getJSONObject("Data"), json.optString("version"));
 				return;
 			}
 		} catch (JSONException e) {
 		}
-		listener.onSessionError(response.body, response.statusCode);
+		listener.onSessionError(response.body, response.code);
 	}
 
 	public void cancel(boolean mayInterruptIfRunning) {

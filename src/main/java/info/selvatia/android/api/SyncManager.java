@@ -4,11 +4,12 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import info.selvatia.android.kaomoji.Constants;
+import info.selvatia.android.net.ApiRequest;
+import info.selvatia.android.net.ApiResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -38,26 +39,12 @@ public class SyncManager {
 		params.put("registration", registration);
 
 		listener.setSyncing(true);
-		task = new AsyncTask<Void, Void, ApiResponse>() {
-			@Override
-			protected ApiResponse doInBackground(Void... voids) {
-				try {
-					return new ApiRequest(params).execute(tokenUrl);
-				} catch (IOException e) {
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(ApiResponse response) {
-				onResponse(response);
-			}
-		}.execute();
+		task = new ApiRequest(params).executeAsync(tokenUrl, this::onResponse);
 	}
 
 	private void onResponse(ApiResponse response) {
 		listener.setSyncing(false);
-		if (response != null && response.statusCode == 200) {
+		if (response != null && response.code == 200) {
 			try {
 				JSONObject json = new JSONObject(response.body);
 				String token = json.getString("access_token");
@@ -70,9 +57,9 @@ public class SyncManager {
 			} catch (JSONException e) {
 			}
 		}
-		if (response != null && response.statusCode == 503) {
+		if (response != null && response.code == 503) {
 			listener.onMaintenance();
-		} else if (response != null && (response.statusCode == 400 || response.statusCode == 401)) {
+		} else if (response != null && (response.code == 400 || response.code == 401)) {
 			listener.onLogout();
 		} else {
 			listener.onRetry();

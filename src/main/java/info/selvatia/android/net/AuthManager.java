@@ -8,7 +8,6 @@ import info.selvatia.android.kaomoji.Constants;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -38,21 +37,7 @@ public class AuthManager {
 		params.put("registration", registration);
 
 		listener.onLoadStarted();
-		task = new AsyncTask<Void, Void, ApiResponse>() {
-			@Override
-			protected ApiResponse doInBackground(Void... voids) {
-				try {
-					return new ApiRequest(params).execute(tokenUrl);
-				} catch (IOException e) {
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(ApiResponse response) {
-				onResponse(response);
-			}
-		}.execute();
+		task = new ApiRequest(params).executeAsync(tokenUrl, this::onResponse);
 	}
 
 	private void onResponse(ApiResponse response) {

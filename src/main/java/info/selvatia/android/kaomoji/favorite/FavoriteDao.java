@@ -2,18 +2,25 @@ package info.selvatia.android.kaomoji.favorite;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
 import info.selvatia.android.kaomoji.DatabaseTable;
+import info.selvatia.android.kaomoji.R;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Data access for the `favorite` table, opened through FavoriteDbHelper.
@@ -21,6 +28,89 @@ import org.json.JSONObject;
 public class FavoriteDao extends DatabaseTable{
 
 	private Context context;
+
+	/**
+	 * Opens the same database name and version as FavoriteDbHelper, with the same schema and seed
+	 * rows on creation.
+	 */
+	private static class FavoriteSeedHelper extends SQLiteOpenHelper {
+
+		private Context context;
+		private static FavoriteSeedHelper instance;
+
+		private FavoriteSeedHelper(Context context, CursorFactory factory) {
+			super(context, "info.selvatia.android.kaomoji.db.favorite", factory, 2);
+			this.context = context;
+		}
+
+		public static FavoriteSeedHelper getInstance(Context context, CursorFactory factory){
+			if(instance == null) instance = new FavoriteSeedHelper(context, factory);
+			return instance;
+		}
+
+		private String readAttribute(XmlResourceParser xml, String name) {
+			int id = xml.getAttributeResourceValue(null, name, 0);
+			if(id == 0){
+				return xml.getAttributeValue(null, name);
+			}
+			return this.context.getString(id);
+		}
+
+		private ArrayList<HashMap<String, String>> readDictionary(int id) {
+			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+			XmlResourceParser xml = this.context.getResources().getXml(id);
+			HashMap<String, String> map;
+			try {
+				for(int eventType = xml.next(); eventType != XmlResourceParser.END_DOCUMENT; eventType = xml.next()) {
+					if(eventType != XmlResourceParser.START_TAG) continue;
+					String name = xml.getName();
+					if(name.equals("string")){
+						map = new HashMap<String, String>();
+						map.put("category", readAttribute(xml, "category"));
+						map.put("tag", readAttribute(xml, "tag"));
+						map.put("value", readAttribute(xml, "value"));
+						list.add(map);
+					}
+				}
+				xml.close();
+			} catch (XmlPullParserException e) {
+			} catch (IOException e) {
+			}
+			return list;
+		}
+
+		private void bindEntries(SQLiteStatement stmt, ArrayList<HashMap<String, String>> list){
+			Date now = new Date();
+			for(int i = 0; i < list.size(); i++){
+				stmt.bindLong(1, Long.parseLong(list.get(i).get("category"), 10));
+				stmt.bindLong(2, now.getTime());
+				stmt.bindString(3, list.get(i).get("value"));
+				stmt.bindString(4, list.get(i).get("tag"));
+				stmt.executeInsert();
+			}
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			String sql = "CREATE TABLE `favorite`( `_id` INTEGER PRIMARY KEY AUTOINCREMENT, `id_category` INTEGER, `created` INTEGER, `face` TEXT, `tag` TEXT);";
+			db.execSQL(sql);
+
+			// insert
+			ArrayList<HashMap<String, String>> list = readDictionary(R.xml.dictionary_default_emoticons);
+
+			db.beginTransaction();
+			sql = "INSERT INTO `favorite`(`id_category`, `created`, `face`, `tag`) VALUES (?, ?, ?, ?);";
+			SQLiteStatement stmt = db.compileStatement(sql);
+			bindEntries(stmt, list);
+			db.setTransactionSuccessful();
+			db.endTransaction();
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
+
+	}
 
 	public FavoriteDao(Context context) {
 		this.context = context;

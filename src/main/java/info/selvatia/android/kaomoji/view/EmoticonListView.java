@@ -160,11 +160,11 @@ public class EmoticonListView extends LoadMoreListView implements
             public void onScrollEnd(int offset) {
                 // Loading more pages happens only for premium users, only in EVERYONE, and only
                 // while a search query is active. The offset is the total item count reported by
-                // the scroll observer.
+                // the scroll observer, which counts the loading footer too.
                 if (preferences.getBoolean("is_premium_user", false) &&
                         majorCategory == MainActivity.Category.EVERYONE && !TextUtils.isEmpty(currentQuery)) {
                     showFooter();
-                    search(offset, currentQuery);
+                    search(offset - getFooterViewsCount(), currentQuery);
                 }
             }
         });
@@ -551,6 +551,7 @@ public class EmoticonListView extends LoadMoreListView implements
         switch (item.getItemId()) {
             case R.id.menu_delete_history:
                 historyTable.clear(new HistoryRecords.HistoryClearable() {});
+                reloadList(0);
                 break;
             case R.id.menu_refresh:
                 // Refresh reloads the first page without a query. In HISTORY, a null query clears

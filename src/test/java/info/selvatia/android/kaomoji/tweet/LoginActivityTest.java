@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 import android.webkit.WebView;
 
 import info.selvatia.android.kaomoji.R;
-import info.selvatia.android.kaomoji.stubserver.ApiServer;
+import info.selvatia.android.net.LocalApi;
 import info.selvatia.android.util.UrlUtils;
 
 import java.util.Locale;
@@ -34,14 +34,14 @@ public class LoginActivityTest {
 
 	@Before
 	public void setUp() {
-		TweetServer.start();
+		LocalApi.start();
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		webView = shadowOf((WebView) activity.findViewById(R.id.webview));
 	}
 
 	@After
 	public void tearDown() {
-		ApiServer.stop();
+		LocalApi.stop();
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class LoginActivityTest {
 
 		// The login page's redirect reaches the web view's client.
 		assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(null, TweetServer.signIn("login", "alice")));
-		TweetServer.await(activity::isFinishing);
+		LocalApi.await(activity::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		SharedPreferences prefs = activity.getSharedPreferences("key_user_pref", Context.MODE_PRIVATE);
@@ -64,7 +64,7 @@ public class LoginActivityTest {
 	public void refusedCodeShowsTheTransferError() throws Exception {
 		webView.getWebViewClient().shouldOverrideUrlLoading(null, TweetServer.base() + "/users/callback?code=wrong");
 		String error = activity.getString(R.string.error_transfer_with_status, 401);
-		TweetServer.await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		LocalApi.await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 
 		assertFalse(activity.isFinishing());
 	}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 
-import info.selvatia.android.kaomoji.stubserver.ApiServer;
+import info.selvatia.android.net.LocalApi;
 import info.selvatia.android.net.ApiRequest;
 
 import java.util.ArrayList;
@@ -40,12 +40,12 @@ public class SendServicesTest {
 
 	@Before
 	public void setUp() {
-		TweetServer.start();
+		LocalApi.start();
 	}
 
 	@After
 	public void tearDown() {
-		ApiServer.stop();
+		LocalApi.stop();
 	}
 
 	private static Intent send(String token, String text) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import info.selvatia.android.kaomoji.R;
 import info.selvatia.android.kaomoji.TestDatabases;
 import info.selvatia.android.kaomoji.history.HistoryRecords;
-import info.selvatia.android.kaomoji.stubserver.ApiServer;
+import info.selvatia.android.net.LocalApi;
 import info.selvatia.android.net.ApiRequest;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class TweetActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestDatabases.reset();
-		TweetServer.start();
+		LocalApi.start();
 		String[] tokens = TweetServer.tokens("twitter", "carol");
 		token = tokens[0];
 		SharedPreferences prefs = app.getSharedPreferences("key_user_pref", Context.MODE_PRIVATE);
@@ -47,7 +47,7 @@ public class TweetActivityTest {
 
 	@After
 	public void tearDown() {
-		ApiServer.stop();
+		LocalApi.stop();
 	}
 
 	private TweetActivity open(Intent intent) {
@@ -68,7 +68,7 @@ public class TweetActivityTest {
 	@Test
 	public void sessionLocksTheUnlinkedNetwork() throws Exception {
 		TweetActivity activity = open(null);
-		TweetServer.await(() -> !activity.facebookCheckBox.isChecked());
+		LocalApi.await(() -> !activity.facebookCheckBox.isChecked());
 
 		activity.facebookCheckBox.performClick();
 		assertFalse(activity.facebookCheckBox.isChecked());
@@ -104,7 +104,7 @@ public class TweetActivityTest {
 		post("/users_tweets/add", "text", "first", "is_twitter", "1");
 		TweetActivity activity = open(null);
 		ListView list = feedList(activity);
-		TweetServer.await(() -> list.getCount() == 1);
+		LocalApi.await(() -> list.getCount() == 1);
 
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		assertTrue(activity.replyCheckBox.isChecked());
@@ -127,12 +127,12 @@ public class TweetActivityTest {
 		post("/users_feeds/reply", "id", "1", "text", "a reply");
 		TweetActivity activity = open(null);
 		ListView list = feedList(activity);
-		TweetServer.await(() -> list.getCount() == 2);
+		LocalApi.await(() -> list.getCount() == 2);
 
 		int first = list.getCount() - 1; // newest first
 		list.getOnItemLongClickListener().onItemLongClick(list, null, first, list.getItemIdAtPosition(first));
 		ListView detail = feedList(activity);
-		TweetServer.await(() -> detail.getCount() == 2); // the feed and its reply
+		LocalApi.await(() -> detail.getCount() == 2); // the feed and its reply
 		assertEquals("carol: a reply", detail.getItemAtPosition(1));
 	}
 

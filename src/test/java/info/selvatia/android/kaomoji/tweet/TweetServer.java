@@ -1,20 +1,14 @@
 package info.selvatia.android.kaomoji.tweet;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.net.Uri;
-import android.os.Looper;
 
 import info.selvatia.android.kaomoji.Constants;
-import info.selvatia.android.kaomoji.stubserver.ApiServer;
 import info.selvatia.android.net.ApiRequest;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
@@ -24,13 +18,6 @@ import org.json.JSONObject;
  */
 final class TweetServer {
 	private TweetServer() {
-	}
-
-	static void start() {
-		if (System.getProperty("kaomoji.api.base") == null) {
-			System.setProperty("kaomoji.api.base", "http://127.0.0.1:" + ApiServer.start(0));
-		}
-		ApiServer.start(Constants.apiPort);
 	}
 
 	static String base() {
@@ -58,15 +45,5 @@ final class TweetServer {
 		params.put("code", Uri.parse(signIn(service, name)).getQueryParameter("code"));
 		JSONObject json = new JSONObject(new ApiRequest(params).execute(base() + "/users/token").body);
 		return new String[] {json.getString("access_token"), json.getString("refresh_token")};
-	}
-
-	/** Runs the main looper until done holds (the app's requests run on their own threads). */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -62,21 +61,7 @@ public class FeedDetailFragment extends ListFragment {
 		params.put("type", feed.type);
 
 		((PostCallback) getActivity()).showProgress();
-		task = new AsyncTask<Void, Void, ApiResponse>() {
-			@Override
-			protected ApiResponse doInBackground(Void... voids) {
-				try {
-					return new ApiRequest(params).execute(detailUrl);
-				} catch (IOException e) {
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(ApiResponse response) {
-				onResponse(response);
-			}
-		}.execute();
+		task = new ApiRequest(params).executeAsync(detailUrl, this::onResponse);
 	}
 
 	private void onResponse(ApiResponse response) {

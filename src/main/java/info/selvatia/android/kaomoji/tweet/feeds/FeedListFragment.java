@@ -21,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -56,21 +55,7 @@ public class FeedListFragment extends ListFragment implements AdapterView.OnItem
 				.getString("key_user_access_token", null));
 
 		((FeedListener) getActivity()).setLoading(true);
-		task = new AsyncTask<Void, Void, ApiResponse>() {
-			@Override
-			protected ApiResponse doInBackground(Void... voids) {
-				try {
-					return new ApiRequest(params).execute(feedsUrl);
-				} catch (IOException e) {
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(ApiResponse response) {
-				onResponse(response);
-			}
-		}.execute();
+		task = new ApiRequest(params).executeAsync(feedsUrl, this::onResponse);
 	}
 
 	private void onResponse(ApiResponse response) {
