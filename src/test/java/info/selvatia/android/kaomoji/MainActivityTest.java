@@ -141,6 +141,37 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void simejiWarningShowsUntilItsDetailIsOpenedTwice() {
+		Locale.setDefault(Locale.JAPAN);
+		PackageInfo simeji = new PackageInfo();
+		simeji.packageName = "com.adamrocker.android.input.simeji";
+		shadowOf(app.getPackageManager()).installPackage(simeji);
+		for (int shown = 0; shown < 2; shown++) {
+			MainActivity activity = start(null);
+			android.app.AlertDialog warning = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+			assertTrue(warning.isShowing());
+			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertEquals("https://app.example/helps/simeji_is_deprecated",
+					shadowOf(activity).getNextStartedActivity().getStringExtra("key_url"));
+		}
+		// The counter is now 6, past 3: the next start shows the keyboard dialog instead.
+		start(null);
+		assertEquals(app.getString(R.string.feature_dialog_yes),
+				latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void loginResultShowsTheProcessingDialog() {
+		MainActivity activity = start(null);
+		shadowOf(activity).clickMenuItem(R.id.menu_login);
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("account", "guest"));
+		idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag").isAdded());
+	}
+
+	@Test
 	public void interceptModeReturnsReplaceKeyAndCopiesBySetting() {
 		Intent intent = new Intent("com.adamrocker.android.simeji.ACTION_INTERCEPT");
 		MainActivity activity = start(intent);
