@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -98,6 +99,8 @@ public class MainActivityTest {
 		assertTrue(activity.findViewById(R.id.btn_guide).isShown());
 		assertTrue(activity.findViewById(R.id.btn_search).isShown());
 		assertTrue(activity.findViewById(R.id.btn_keyboard).isShown());
+		// The launch event went to the application's tracker.
+		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(log -> log.msg.contains("launch")));
 	}
 
 	@Test
@@ -162,13 +165,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void loginResultShowsTheProcessingDialog() {
+	public void loginResultShowsTheProcessingDialogAndLogoutForgetsTheAccount() {
 		MainActivity activity = start(null);
 		shadowOf(activity).clickMenuItem(R.id.menu_login);
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("account", "guest"));
 		idle();
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag").isAdded());
+		SharedPreferences account = app.getSharedPreferences("g.a.login", Context.MODE_PRIVATE);
+		assertEquals("guest", account.getString("account", null));
+
+		shadowOf(activity).clickMenuItem(R.id.menu_logout);
+		idle();
+		assertFalse(account.contains("account"));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import info.selvatia.android.kaomoji.stubserver.ApiServer;
+import info.selvatia.android.net.LocalApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		int port = ApiServer.start(0);
-		System.setProperty("kaomoji.api.base", "http://127.0.0.1:" + port);
+		LocalApi.start();
 		try {
 			String name = System.getProperty("start.activity", "MainActivity");
 			if (!name.contains(".")) {
@@ -77,7 +76,7 @@ public class Start {
 			}
 			System.out.println("== screen saved as " + png.getAbsolutePath());
 		} finally {
-			ApiServer.stop();
+			LocalApi.stop();
 		}
 	}
 
