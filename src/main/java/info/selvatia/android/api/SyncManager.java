@@ -3,9 +3,9 @@ package info.selvatia.android.api;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import info.selvatia.android.kaomoji.Constants;
 import info.selvatia.android.net.ApiRequest;
 import info.selvatia.android.net.ApiResponse;
+import info.selvatia.android.net.AuthManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,8 +17,6 @@ import java.util.HashMap;
  * preferences (key_user_access_token, key_user_refresh_token).
  */
 public class SyncManager {
-	private static final String tokenUrl = Constants.scheme + "://" + Constants.authHost + ":" + Constants.authPort + "/users/token";
-
 	private final SharedPreferences preferences;
 	private ApiListener listener;
 	private AsyncTask<Void, Void, ApiResponse> task;
@@ -39,7 +37,7 @@ public class SyncManager {
 		params.put("registration", registration);
 
 		listener.setSyncing(true);
-		task = new ApiRequest(params).executeAsync(tokenUrl, this::onResponse);
+		task = new ApiRequest(params).executeAsync(AuthManager.tokenUrl, this::onResponse);
 	}
 
 	private void onResponse(ApiResponse response) {
@@ -47,11 +45,7 @@ public class SyncManager {
 		if (response != null && response.code == 200) {
 			try {
 				JSONObject json = new JSONObject(response.body);
-				String token = json.getString("access_token");
-				preferences.edit()
-						.putString("key_user_access_token", token)
-						.putString("key_user_refresh_token", json.getString("refresh_token"))
-						.commit();
+				String token = AuthManager.keepTokens(preferences, json);
 				listener.onAccessTokenReceived(token, json.optString("version"));
 				return;
 			} catch (JSONException e) {

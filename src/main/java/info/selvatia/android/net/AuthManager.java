@@ -15,7 +15,7 @@ import java.util.HashMap;
  * token pair in the given preferences (key_user_access_token, key_user_refresh_token).
  */
 public class AuthManager {
-	private static final String tokenUrl = Constants.scheme + "://" + Constants.authHost + ":" + Constants.authPort + "/users/token";
+	public static final String tokenUrl = Constants.scheme + "://" + Constants.authHost + ":" + Constants.authPort + "/users/token";
 
 	private final SharedPreferences preferences;
 	private LoginListener listener;
@@ -51,16 +51,21 @@ public class AuthManager {
 		} else {
 			try {
 				JSONObject json = new JSONObject(response.body);
-				String token = json.getString("access_token");
-				preferences.edit()
-						.putString("key_user_access_token", token)
-						.putString("key_user_refresh_token", json.getString("refresh_token"))
-						.commit();
-				listener.onAuthSuccess(json, token);
+				listener.onAuthSuccess(json, keepTokens(preferences, json));
 			} catch (JSONException e) {
 				listener.onTransferError(e.toString(), response.code);
 			}
 		}
+	}
+
+	/** Keeps the token pair of a token response and gives its access token. */
+	public static String keepTokens(SharedPreferences preferences, JSONObject json) throws JSONException {
+		String token = json.getString("access_token");
+		preferences.edit()
+				.putString("key_user_access_token", token)
+				.putString("key_user_refresh_token", json.getString("refresh_token"))
+				.commit();
+		return token;
 	}
 
 	/** Drops a pending request; its result reaches no listener. */
