@@ -1,11 +1,6 @@
 package info.selvatia.android.kaomoji.popular;
 
-import static org.junit.Assert.assertEquals;
-
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
-
+import info.selvatia.android.kaomoji.ListProviders;
 import info.selvatia.android.kaomoji.TestDatabases;
 import info.selvatia.android.kaomoji.rank.RankCache;
 
@@ -22,31 +17,8 @@ public class ProviderTest {
 		TestDatabases.reset();
 	}
 
-	private static ContentValues row(String id, String face) {
-		ContentValues values = new ContentValues();
-		values.put("popularity", id);
-		values.put("face", face);
-		values.put("tag", "t");
-		return values;
-	}
-
 	@Test
 	public void servesTheTableRankCacheFills() {
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		assertEquals(2, resolver.bulkInsert(Provider.contentUri, new ContentValues[] {row("1", "(^_^)"), row("2", "(T_T)")}));
-		resolver.insert(Provider.contentUri, row("3", "(^o^)"));
-		ContentValues edit = new ContentValues();
-		edit.put("tag", "cry");
-		assertEquals(1, resolver.update(Provider.contentUri, edit, "face = ?", new String[] {"(T_T)"}));
-		assertEquals(1, resolver.delete(Provider.contentUri, "face = ?", new String[] {"(^_^)"}));
-
-		try (Cursor c = resolver.query(Provider.contentUri, null, null, null, "_id ASC")) {
-			assertEquals(2, c.getCount());
-			c.moveToFirst();
-			assertEquals("cry", c.getString(c.getColumnIndex("tag")));
-		}
-		try (Cursor c = new RankCache(RuntimeEnvironment.getApplication()).selectAll()) {
-			assertEquals(2, c.getCount());
-		}
+		ListProviders.assertServesTable(Provider.contentUri, "popularity", new RankCache(RuntimeEnvironment.getApplication()));
 	}
 }
