@@ -16,10 +16,6 @@ public class PostResponseReceiver extends BroadcastReceiver {
 	private NotificationManager notificationManager;
 	private PostResultListener listener;
 
-	/** For the manifest: without a listener it only posts the notifications. */
-	public PostResponseReceiver() {
-	}
-
 	public PostResponseReceiver(PostResultListener listener) {
 		this.listener = listener;
 	}

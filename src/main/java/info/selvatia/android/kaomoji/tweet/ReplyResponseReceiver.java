@@ -19,11 +19,6 @@ public class ReplyResponseReceiver extends BroadcastReceiver
 	private NotificationManager notificationManager;
 	private ReplyResultListener listener;
 
-    /** For the manifest: without a listener it only posts the notifications. */
-    public ReplyResponseReceiver()
-    {
-    }
-
     public ReplyResponseReceiver(ReplyResultListener listener)
     {
         this.listener = listener;

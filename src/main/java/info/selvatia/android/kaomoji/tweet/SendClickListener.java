@@ -33,7 +33,7 @@ class SendClickListener implements View.OnClickListener {
 			intent = new Intent(activity, PostIntentService.class);
 			activity.prefs.edit().putBoolean("key_last_chk_twitter", isTwitter).putBoolean("key_last_chk_fb", isFacebook).commit();
 		}
-		intent.putExtra("token", activity.accessToken);
+		intent.putExtra("token", activity.prefs.getString("key_user_access_token", null));
 		intent.putExtra("text", text);
 		intent.putExtra("is_twitter", isTwitter);
 		intent.putExtra("is_fb", isFacebook);

@@ -2,14 +2,18 @@ package info.selvatia.android.kaomoji.tweet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -29,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TweetActivityTest {
@@ -59,6 +67,11 @@ public class TweetActivityTest {
 		p.put("access_token", token);
 		for (int i = 0; i < params.length; i += 2) p.put(params[i], params[i + 1]);
 		new ApiRequest(p).execute(TweetServer.base() + path);
+	}
+
+	private void broadcast(String action, Intent extras) {
+		app.sendBroadcast(extras.setAction(action));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static ListView feedList(TweetActivity activity) {
@@ -165,5 +178,70 @@ public class TweetActivityTest {
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void postRightAfterTheInScreenSignInCarriesTheNewToken() throws Exception {
+		app.getSharedPreferences("key_user_pref", Context.MODE_PRIVATE).edit().clear().commit();
+		TweetActivity activity = open(null);
+		LocalApi.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(101, login.requestCode);
+
+		LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+		shadowOf((WebView) signIn.findViewById(R.id.webview)).getWebViewClient()
+				.shouldOverrideUrlLoading(null, TweetServer.signIn("twitter", "dave"));
+		LocalApi.await(signIn::isFinishing);
+		shadowOf(activity).receiveResult(login.intent, shadowOf(signIn).getResultCode(), null);
+
+		activity.messageInput.setText("signed in (^_^)");
+		activity.twitterCheckBox.setChecked(true);
+		activity.findViewById(R.id.btn_send).performClick();
+		Intent sent = shadowOf(activity).getNextStartedService();
+		Robolectric.buildIntentService(PostIntentService.class, sent).create().get().onHandleIntent(sent);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.success_to_send), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedPostIsToldAndReopensTheScreenWithTheText() {
+		TweetActivity activity = open(null);
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		broadcast(PostResponseReceiver.postCommentAction, new Intent().putExtra("status", "updating"));
+		assertNotNull(notifications.getNotification(1));
+
+		broadcast(PostResponseReceiver.postCommentAction, new Intent().putExtra("status", "failed")
+				.putExtra("text", "unsent").putExtra("is_twitter", false).putExtra("status_code", 503));
+		assertNull(notifications.getNotification(1));
+		Intent reopen = shadowOf(notifications.getNotification(0).contentIntent).getSavedIntent();
+		assertEquals(TweetActivity.class.getName(), reopen.getComponent().getClassName());
+		assertTrue(reopen.getBooleanExtra("reproduct", false));
+		assertEquals("unsent", reopen.getStringExtra("text"));
+		assertFalse(reopen.getBooleanExtra("is_twitter", true));
+		assertEquals(activity.getString(R.string.failed_to_send_with_status, 503), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unauthorizedReplyOpensLoginAndSuccessClearsTheNotices() {
+		TweetActivity activity = open(null);
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		broadcast(ReplyResponseReceiver.actionReplyProcessed, new Intent().putExtra("status", "unauthorized").putExtra("id", "7"));
+		assertEquals("7", shadowOf(notifications.getNotification(0).contentIntent).getSavedIntent().getStringExtra("id"));
+		ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(101, login.requestCode);
+
+		broadcast(ReplyResponseReceiver.actionReplyProcessed, new Intent().putExtra("status", "success"));
+		assertEquals(0, notifications.size());
+		assertEquals(activity.getString(R.string.success_to_send), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void resultsAfterTheScreenClosedAreNotHandled() {
+		ActivityController<TweetActivity> screen = Robolectric.buildActivity(TweetActivity.class).setup();
+		screen.destroy();
+		broadcast(PostResponseReceiver.postCommentAction, new Intent().putExtra("status", "updating"));
+		broadcast(ReplyResponseReceiver.actionReplyProcessed, new Intent().putExtra("status", "updating"));
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 }
