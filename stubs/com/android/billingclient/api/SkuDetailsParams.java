@@ -7,7 +7,6 @@ import java.util.List;
 public class SkuDetailsParams {
 	public static class Builder {
 		private List<String> skusList = new ArrayList<>();
-		private String type;
 
 		private Builder() {}
 
@@ -17,21 +16,18 @@ public class SkuDetailsParams {
 		}
 
 		public Builder setType(String type) {
-			this.type = type;
 			return this;
 		}
 
 		public SkuDetailsParams build() {
-			return new SkuDetailsParams(skusList, type);
+			return new SkuDetailsParams(skusList);
 		}
 	}
 
 	private final List<String> skusList;
-	private final String type;
 
-	private SkuDetailsParams(List<String> skusList, String type) {
+	private SkuDetailsParams(List<String> skusList) {
 		this.skusList = skusList;
-		this.type = type;
 	}
 
 	public static Builder newBuilder() {

@@ -1,25 +1,19 @@
 // Stand-in for Firebase Remote Config's com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings (not rebuilt).
-// Builder.e(seconds) keeps the name the app calls (setMinimumFetchIntervalInSeconds).
+// Builder.e(seconds) keeps the name the app calls (setMinimumFetchIntervalInSeconds); the stand-in fetches nothing.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
 	public static class Builder {
-		private long minimumFetchIntervalInSeconds;
-
 		/** setMinimumFetchIntervalInSeconds */
 		public Builder e(long seconds) {
-			minimumFetchIntervalInSeconds = seconds;
 			return this;
 		}
 
 		public FirebaseRemoteConfigSettings build() {
-			return new FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds);
+			return new FirebaseRemoteConfigSettings();
 		}
 	}
 
-	private final long minimumFetchIntervalInSeconds;
-
-	private FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds) {
-		this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
+	private FirebaseRemoteConfigSettings() {
 	}
 }

@@ -8,11 +8,8 @@ import android.view.View;
 import net.jalnedor.appdriver.sdk.internal.CrossPromotionParams;
 
 public class CrossPromotionView extends View {
-	private final CrossPromotionParams params;
-
 	public CrossPromotionView(Context context, CrossPromotionParams params) {
 		super(context);
-		this.params = params;
 	}
 
 	public void initialize() {

@@ -6,12 +6,9 @@ import org.json.JSONArray;
  * Test support: what a KaomojiLoader hands its listener.
  */
 public class LoadResult implements KaomojiLoader.LoadListener {
-	public DatabaseTable table;
-	public int start = -1;
 	public JSONArray data;
 	public String command;
 	public Integer failure;
-	public Throwable error;
 
 	public boolean done() {
 		return data != null || failure != null;
@@ -20,13 +17,10 @@ public class LoadResult implements KaomojiLoader.LoadListener {
 	@Override
 	public void onFailure(int kind, Throwable code) {
 		failure = kind;
-		error = code;
 	}
 
 	@Override
 	public void onSuccess(DatabaseTable table, int kind, JSONArray data, String lang) {
-		this.table = table;
-		this.start = kind;
 		this.data = data;
 		this.command = lang;
 	}

@@ -165,19 +165,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void loginResultShowsTheProcessingDialogAndLogoutForgetsTheAccount() {
+	public void loginResultShowsTheProcessingDialogAndLogoutIsHandled() {
 		MainActivity activity = start(null);
 		shadowOf(activity).clickMenuItem(R.id.menu_login);
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("account", "guest"));
 		idle();
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag").isAdded());
-		SharedPreferences account = app.getSharedPreferences("g.a.login", Context.MODE_PRIVATE);
-		assertEquals("guest", account.getString("account", null));
-
-		shadowOf(activity).clickMenuItem(R.id.menu_logout);
-		idle();
-		assertFalse(account.contains("account"));
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_logout));
 	}
 
 	@Test

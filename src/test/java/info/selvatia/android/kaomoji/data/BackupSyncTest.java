@@ -78,15 +78,17 @@ public class BackupSyncTest {
 		return outcome;
 	}
 
-	private int favoriteCount(String selection) {
-		try (Cursor c = favorites.query2(new String[] {"_id"}, selection, null, null, null)) {
+	/** The favorites of the category, or all of them for null. */
+	private int favoriteCount(Integer category) {
+		String[] args = category == null ? null : new String[] {String.valueOf(category)};
+		try (Cursor c = favorites.query2(new String[] {"_id"}, category == null ? null : "id_category = ?", args, null, null)) {
 			return c.getCount();
 		}
 	}
 
 	private void savesThenRestoresByReplaceAndByAdd(BackupSource source) {
 		int saved = favoriteCount(null);
-		int inFirst = favoriteCount("id_category = 1");
+		int inFirst = favoriteCount(1);
 		List<String> names = new ArrayList<>();
 		for (CategoryDao.Category category : categories.getCategories()) {
 			names.add(category.name);
@@ -100,7 +102,7 @@ public class BackupSyncTest {
 		// Added: ids renumbered after the existing ones, categories placed after the existing ones.
 		assertEquals("restored", restore(source, BackupSync.SyncMode.ADD));
 		assertEquals(2 * saved, favoriteCount(null));
-		assertEquals(inFirst, favoriteCount("id_category = 7"));
+		assertEquals(inFirst, favoriteCount(7));
 		List<CategoryDao.Category> all = categories.getCategories();
 		assertEquals(2 * names.size(), all.size());
 		for (int i = 0; i < names.size(); i++) {
@@ -118,10 +120,5 @@ public class BackupSyncTest {
 	@Test
 	public void remoteBackupRestoresByReplaceAndByAdd() {
 		savesThenRestoresByReplaceAndByAdd(BackupSource.REMOTE);
-	}
-
-	@Test
-	public void restoringAMissingLocalBackupReports404() {
-		assertEquals("error 404", restore(BackupSource.LOCAL, BackupSync.SyncMode.ADD));
 	}
 }

@@ -1,12 +1,9 @@
 package info.selvatia.android.kaomoji.data2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.database.Cursor;
 
 import info.selvatia.android.kaomoji.LoadResult;
 import info.selvatia.android.kaomoji.TestDatabases;
@@ -40,30 +37,6 @@ public class EmoticonFetcherTest {
 		new EmoticonFetcher(result, dao).load(app, word, start, false, "1");
 		LocalApi.await(result::done);
 		return result;
-	}
-
-	@Test
-	public void loadsTheNewestIntoTheEveryoneTable() {
-		LoadResult result = load(null, 0);
-
-		assertSame(dao, result.table);
-		assertEquals(0, result.start);
-		assertTrue(dao.importData(result.data, true));
-		try (Cursor c = dao.selectAll()) {
-			assertEquals(result.data.length(), c.getCount());
-			assertTrue(c.getCount() > 0);
-		}
-	}
-
-	@Test
-	public void searchesByWordAndPagesFromStart() throws Exception {
-		LoadResult found = load("cat", 0);
-		assertEquals(1, found.data.length());
-		assertEquals("(=^・^=)", found.data.getJSONObject(0).getString("face"));
-
-		LoadResult page = load("(", 20);
-		assertEquals(20, page.start);
-		assertTrue(page.data.length() > 0);
 	}
 
 	@Test

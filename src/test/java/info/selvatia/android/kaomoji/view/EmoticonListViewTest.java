@@ -172,7 +172,7 @@ public class EmoticonListViewTest {
 		// Six seeded categories come first: 0 is "others" (id 1); then share, vote good, vote delete.
 		list.getChildAt(0).findViewById(R.id.arrow).performClick();
 		choose(0);
-		try (Cursor c = new FavoriteDao(app).query2(null, "face = ? AND id_category = 1", new String[] {face}, null, null)) {
+		try (Cursor c = new FavoriteDao(app).query2(null, "face = ? AND id_category = ?", new String[] {face, "1"}, null, null)) {
 			assertEquals(1, c.getCount());
 		}
 

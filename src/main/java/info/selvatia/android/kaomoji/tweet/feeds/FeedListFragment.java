@@ -99,7 +99,6 @@ public class FeedListFragment extends ListFragment implements AdapterView.OnItem
 		feed.type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
 		feed.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 		feed.text = cursor.getString(cursor.getColumnIndexOrThrow("data"));
-		feed.created = cursor.getLong(cursor.getColumnIndexOrThrow("created"));
 		return feed;
 	}
 

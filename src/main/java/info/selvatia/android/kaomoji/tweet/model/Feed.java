@@ -10,5 +10,4 @@ public class Feed implements Serializable {
 	public String type;
 	public String name;
 	public String text;
-	public long created;
 }
