@@ -1,6 +1,6 @@
 // Stand-in for the sign-in library g.a.login.AuthHelper (not rebuilt): no account service is asked.
 // startLogin starts the stand-in sign-in screen (AuthActivity) for a result; handleActivityResult
-// takes that result, keeps the account name and hands the extras to onLoginResult; signOut forgets it.
+// takes that result and hands the extras to onLoginResult; signOut has nothing to forget.
 package g.a.login;
 
 import android.app.Activity;
@@ -17,7 +17,6 @@ public class AuthHelper {
 
 	static final int REQUEST_LOGIN = 0x6a1;
 	static final String EXTRA_ACCOUNT = "account";
-	private static final String PREFERENCES = "g.a.login";
 
 	private AuthHelper() {}
 
@@ -26,7 +25,6 @@ public class AuthHelper {
 	}
 
 	public static void signOut(Context context) {
-		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().clear().apply();
 	}
 
 	/** @return true when the result was the sign-in's (and so is handled here) */
@@ -36,8 +34,6 @@ public class AuthHelper {
 			return false;
 		}
 		if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
-			context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
-					.putString(EXTRA_ACCOUNT, data.getStringExtra(EXTRA_ACCOUNT)).apply();
 			listener.onLoginResult(data.getExtras());
 		}
 		return true;
