@@ -410,8 +410,6 @@ public class MainActivity extends PremiumBaseActivity
             case 3:
             case 4:
                 Toast.makeText(getApplicationContext(), R.string.feature_dialog_no_message, Toast.LENGTH_LONG).show();
-                Toast.makeText(getApplicationContext(), R.string.feature_dialog_no_message, Toast.LENGTH_LONG)
-                        .show();
                 break;
         }
     }

@@ -55,13 +55,20 @@ public class KeyExchange {
                 public void onResponse(Call call, final Response response) throws IOException {
                     final int code = response.code();
                     ResponseBody body = response.body();
-                    if (!response.isSuccessful() || body == null) {
-                        notifyError(code, null);
-                    } else {
-                        final String responseString = body.string();
-                        final String command = response.header("Kaomoji-Command");
-                        handleResponse(code, responseString, command);
-                        body.close();
+                    try {
+                        if (!response.isSuccessful() || body == null) {
+                            notifyError(code, null);
+                        } else {
+                            final String responseString = body.string();
+                            final String command = response.header("Kaomoji-Command");
+                            handleResponse(code, responseString, command);
+                        }
+                    } catch (IOException e) {
+                        notifyError(0, e);
+                    } finally {
+                        if (body != null) {
+                            body.close();
+                        }
                     }
                 }
             });

@@ -105,6 +105,8 @@ public class AppDriverCrossPromotionActivity extends FragmentActivity {
             } else {
                 finish();
             }
+        } else {
+            finish();
         }
         Intent intent = new Intent();
         intent.putExtra("CP_RESULT_CODE", 1);

@@ -88,6 +88,9 @@ public class RecommendLoader extends PostRequester implements KaomojiLoader {
                         // A success status with no body is still reported as an error.
                         if (!response.isSuccessful() || body == null) {
                             // サーバーエラーっぽい
+                            if (body != null) {
+                                body.close();
+                            }
                             notifyError(resCode, null);
                         } else {
                             // 200番台は成功

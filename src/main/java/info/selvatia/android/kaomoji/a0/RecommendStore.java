@@ -103,6 +103,7 @@ public class RecommendStore extends DatabaseTable {
 
             statement.executeInsert();
         }
+        statement.close();
 
         db.setTransactionSuccessful();
         db.endTransaction();

@@ -105,6 +105,7 @@ public class EmoticonDao extends DatabaseTable {
 			stmt.bindLong(4, now);
 			stmt.executeInsert();
 		}
+		stmt.close();
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		return len;

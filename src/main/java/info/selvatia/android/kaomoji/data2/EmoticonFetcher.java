@@ -90,6 +90,9 @@ public class EmoticonFetcher extends PostRequester implements KaomojiLoader {
 							handleResponse(code, body.string(), command);
 							body.close();
 						} else {
+							if (body != null) {
+								body.close();
+							}
 							notifyError(code, null);
 						}
 					}

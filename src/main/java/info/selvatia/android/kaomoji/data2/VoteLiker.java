@@ -65,6 +65,9 @@ public class VoteLiker extends PostRequester {
 							handleResponse(code, body.string(), command);
 							body.close();
 						} else {
+							if (body != null) {
+								body.close();
+							}
 							notifyError(code, null);
 						}
 					}

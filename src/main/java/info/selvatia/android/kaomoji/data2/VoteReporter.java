@@ -63,6 +63,9 @@ public class VoteReporter extends PostRequester {
 							handleResponse(code, body.string(), command);
 							body.close();
 						} else {
+							if (body != null) {
+								body.close();
+							}
 							notifyError(code, null);
 						}
 					}

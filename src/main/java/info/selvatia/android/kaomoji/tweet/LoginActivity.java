@@ -167,6 +167,7 @@ public class LoginActivity extends ActionBarActivity implements LoginListener, W
 	protected void onDestroy() {
 		super.onDestroy();
 
+		progressDialog.dismiss();
 		authManager.release(true);
 	}
 

@@ -61,7 +61,7 @@ public class PostResponseReceiver extends BroadcastReceiver {
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setSmallIcon(R.drawable.ic_notification);
-		builder.setWhen(System.currentTimeMillis());
+		builder.setWhen(when);
 		builder.setAutoCancel(true);
 		builder.setOngoing(false);
 		builder.setContentTitle(context.getString(R.string.app_name_chat_tweet));

@@ -36,7 +36,7 @@ public class ReplyResponseReceiver extends BroadcastReceiver
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);		
 		builder.setSmallIcon(R.drawable.ic_notification);
-		builder.setWhen(System.currentTimeMillis());
+		builder.setWhen(when);
 		builder.setAutoCancel(true);
 		builder.setOngoing(false);
 

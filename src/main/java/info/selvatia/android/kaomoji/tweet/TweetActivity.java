@@ -529,8 +529,9 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
     public void onBackFromDetail()
     {
         FragmentManager fm = getSupportFragmentManager();
-        fm.popBackStack();
-        // Refreshes the list after the pop, which may run asynchronously.
+        fm.popBackStackImmediate();
+        // Leaves reply mode as the back key does, then refreshes the list the pop has restored.
+        this.resetToSingleMode();
         this.feedListFragment.refresh();
     }
 
@@ -590,6 +591,10 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
         this.accountHelper.cancel(true);
         this.unregisterReceiver(this.postReceiver);
         this.unregisterReceiver(this.replyReceiver);
+        if (this.progressDialog != null)
+        {
+            this.progressDialog.dismiss();
+        }
         AdstirTerminate.init(this);
     }
 
@@ -605,7 +610,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
     public void afterTextChanged(Editable s)
     {
         // Over 140 characters Twitter is unticked and locked. At 140 or fewer it unlocks only if
-        // the account is linked.
+        // the account is linked and no reply target has locked it.
         if (s.toString().length() > 140)
         {
             this.twitterCheckBox.setChecked(false);
@@ -615,7 +620,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
         {
             // Before the session loads, twitterId is still null, which is not "0", so the box
             // unlocks.
-            if (!TextUtils.equals(this.user.twitterId, "0"))
+            if (this.replyTarget == null && !TextUtils.equals(this.user.twitterId, "0"))
             {
                 this.twitterCheckBox.setClickable(true);
             }
@@ -630,6 +635,10 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
     public void showProgress()
     {
         this.setLoading(true);
+        if (this.progressDialog != null)
+        {
+            this.progressDialog.dismiss();
+        }
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("Loading...");
         this.progressDialog.setIndeterminate(true);

@@ -16,7 +16,7 @@ public class AppDriverReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		REFERRER = intent.getStringExtra("referrer");
-		Log.d("[REFERRER]", REFERRER);
+		Log.d("[REFERRER]", String.valueOf(REFERRER));
 
 		if ((REFERRER != null) && !"".equals(REFERRER)) {
 			AppDriverUtil.track(context, REFERRER);

@@ -74,18 +74,23 @@ public class Provider extends ContentProvider {
 
 		int versions = values.length;
 
-		for (int i = 0; i < versions; i++) {
-			statement.bindString(1, values[i].getAsString("feeds_id"));
-			statement.bindString(2, values[i].getAsString("type"));
-			statement.bindString(3, values[i].getAsString("name"));
-			statement.bindString(4, values[i].getAsString("data"));
-			statement.bindLong(5, values[i].getAsLong("created"));
-			statement.bindLong(6, values[i].getAsLong("saved"));
-			statement.executeInsert();
-		}
+		try {
+			for (int i = 0; i < versions; i++) {
+				statement.bindString(1, values[i].getAsString("feeds_id"));
+				statement.bindString(2, values[i].getAsString("type"));
+				statement.bindString(3, values[i].getAsString("name"));
+				statement.bindString(4, values[i].getAsString("data"));
+				statement.bindLong(5, values[i].getAsLong("created"));
+				statement.bindLong(6, values[i].getAsLong("saved"));
+				statement.executeInsert();
+			}
 
-		db.setTransactionSuccessful();
-		db.endTransaction();
+			db.setTransactionSuccessful();
+		} finally {
+			statement.close();
+			db.endTransaction();
+		}
+		getContext().getContentResolver().notifyChange(uri, null);
 
 		return versions;
 	}

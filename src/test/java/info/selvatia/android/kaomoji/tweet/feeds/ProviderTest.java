@@ -1,6 +1,8 @@
 package info.selvatia.android.kaomoji.tweet.feeds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -49,5 +51,16 @@ public class ProviderTest {
 			c.moveToFirst();
 			assertEquals("other", c.getString(c.getColumnIndex("name")));
 		}
+	}
+
+	@Test
+	public void failedBulkInsertEndsItsTransaction() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues noName = feed("2");
+		noName.remove("name");
+		assertThrows(IllegalArgumentException.class,
+				() -> resolver.bulkInsert(Provider.contentUri, new ContentValues[] {feed("1"), noName}));
+		assertFalse(FeedsDatabaseHelper.getInstance(RuntimeEnvironment.getApplication(), null)
+				.getWritableDatabase().inTransaction());
 	}
 }
