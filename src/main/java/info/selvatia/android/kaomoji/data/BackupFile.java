@@ -83,17 +83,22 @@ class BackupFile implements BackupStore {
             file.getParentFile().mkdir();
 
             // 一時的に書き込む
-            FileOutputStream fos = new FileOutputStream(file, true);
+            FileOutputStream fos = new FileOutputStream(file);
             OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
             BufferedWriter writer = new BufferedWriter(osw);
-            writer.write(json.toString());
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(json.toString());
+                writer.flush();
+            } finally {
+                writer.close();
+            }
 
             // 成功した場合のみ移動
             new File(path).delete();
             // The target was deleted just above because renameTo may not replace an existing file.
-            file.renameTo(new File(path));
+            if (!file.renameTo(new File(path))) {
+                throw new IOException("rename failed: " + path);
+            }
 
             callback.onSuccess(Collections.<String, String>emptyMap(), null);
         } catch (FileNotFoundException e) {

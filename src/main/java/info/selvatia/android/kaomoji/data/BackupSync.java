@@ -144,8 +144,7 @@ public class BackupSync {
                         @Override
                         public void onSuccess(Map<String, String> params, JSONArray categories, JSONArray favorites) {
                             try {
-                                // A JSON error during the remote merge is only logged. The
-                                // listener then gets neither onDone nor onError2.
+                                // A JSON error during the remote merge is reported with code 0.
                                 mergeRecords(context, mode, categories, favorites);
 
                                 // 成功
@@ -153,6 +152,8 @@ public class BackupSync {
                                 listener.onDone(params);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (listener == null) return;
+                                listener.onError2(0, e);
                             }
                         }
                     });

@@ -163,16 +163,25 @@ class EmoticonBackup extends BaseNetworking {
                         }
 
                         // レスポンスが成功。返すものを整えるのです
-                        JsonObject dataJson = responseJson.getAsJsonObject("Data");
-                        // category and favorite come back as strings. Each is parsed again and
-                        // rebuilt from its text as an org.json JSONArray, because the callback
-                        // takes JSONArray.
-                        String categoryString = dataJson.get("category").getAsString();
-                        String favoriteString = dataJson.get("favorite").getAsString();
+                        JsonArray categoryElement;
+                        JsonArray favoriteElement;
+                        try {
+                            JsonObject dataJson = responseJson.getAsJsonObject("Data");
+                            // category and favorite come back as strings. Each is parsed again and
+                            // rebuilt from its text as an org.json JSONArray, because the callback
+                            // takes JSONArray.
+                            String categoryString = dataJson.get("category").getAsString();
+                            String favoriteString = dataJson.get("favorite").getAsString();
 
-                        JsonParser parser = new JsonParser();
-                        JsonArray categoryElement = parser.parse(categoryString).getAsJsonArray();
-                        JsonArray favoriteElement = parser.parse(favoriteString).getAsJsonArray();
+                            JsonParser parser = new JsonParser();
+                            categoryElement = parser.parse(categoryString).getAsJsonArray();
+                            favoriteElement = parser.parse(favoriteString).getAsJsonArray();
+                        } catch (RuntimeException e) {
+                            // A missing Data object or field, or text that is not a JSON array,
+                            // is reported with code 0.
+                            downloadCallback.onError(0, e);
+                            return;
+                        }
                         try {
                             downloadCallback.onSuccess(params,
                                     new JSONArray(categoryElement.toString()),

@@ -77,6 +77,7 @@ public class EmoticonUploader extends PostRequester {
 							// A failed response or a missing body is reported with the status code
 							// and no exception.
 							if(!response.isSuccessful() || body == null){
+								if(body != null) body.close();
 								onUploadFailed(code, null);
 								return;
 							}

@@ -98,9 +98,13 @@ class FavoriteDbHelper extends SQLiteOpenHelper {
 		db.beginTransaction();
 		sql = "INSERT INTO `favorite`(`id_category`, `created`, `face`, `tag`) VALUES (?, ?, ?, ?);";
 		SQLiteStatement stmt = db.compileStatement(sql);
-		bindEntries(stmt, list);
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try{
+			bindEntries(stmt, list);
+			db.setTransactionSuccessful();
+		}finally{
+			stmt.close();
+			db.endTransaction();
+		}
 	}
 
 	@Override

@@ -65,10 +65,8 @@ public class FavoriteTreeAdapter extends SimpleCursorTreeAdapter {
 	public Cursor swapCursor(Cursor c){
 		Cursor old = getCursor();
 
-		// A null argument leaves the current cursor set.
-		if(c != null){
-			changeCursor(c);
-		}
+		// A null argument detaches the current cursor. changeCursor closes the old cursor.
+		changeCursor(c);
 
 		// Passing the current cursor back in does not close it.
 		if(old != null && old != c && !old.isClosed()){

@@ -35,26 +35,29 @@ public class Provider extends ContentProvider {
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		db.beginTransaction();
-		String sql = "INSERT INTO `favorite`(`_id`, `id_category`, `created`, `face`, `tag`) VALUES (?, ?, ?, ?, ?);";
-		SQLiteStatement stmt = db.compileStatement(sql);
 		int length = values.length;
-		for(int i = 0; i< length; i++){
-			Long _id = values[i].getAsLong("_id");
-			Long id_category = values[i].getAsLong("id_category");
-			Long created = values[i].getAsLong("created");
-			String face = values[i].getAsString("face");
-			String tag = values[i].getAsString("tag");
+		try{
+			String sql = "INSERT INTO `favorite`(`_id`, `id_category`, `created`, `face`, `tag`) VALUES (?, ?, ?, ?, ?);";
+			SQLiteStatement stmt = db.compileStatement(sql);
+			for(int i = 0; i< length; i++){
+				Long _id = values[i].getAsLong("_id");
+				Long id_category = values[i].getAsLong("id_category");
+				Long created = values[i].getAsLong("created");
+				String face = values[i].getAsString("face");
+				String tag = values[i].getAsString("tag");
 
-			stmt.bindLong(1, _id != null ? _id : 0);
-			stmt.bindLong(2, id_category != null ? id_category : 0);
-			stmt.bindLong(3, created != null ? created : 0);
-			stmt.bindString(4, face != null ? face : "");
-			stmt.bindString(5, tag != null ? tag : "");
-			stmt.executeInsert();
+				stmt.bindLong(1, _id != null ? _id : 0);
+				stmt.bindLong(2, id_category != null ? id_category : 0);
+				stmt.bindLong(3, created != null ? created : 0);
+				stmt.bindString(4, face != null ? face : "");
+				stmt.bindString(5, tag != null ? tag : "");
+				stmt.executeInsert();
+			}
+
+			db.setTransactionSuccessful();
+		}finally{
+			db.endTransaction();
 		}
-
-		db.setTransactionSuccessful();
-		db.endTransaction();
 
 		return length;
 	}

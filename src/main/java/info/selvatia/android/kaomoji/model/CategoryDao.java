@@ -86,9 +86,9 @@ public class CategoryDao extends DatabaseTable {
   }
 
   public long insertAtEnd(String catName) {
-    // getNextOrd returns -1 on an empty table, so nothing is inserted and 0 is returned.
-    long nextOrd = getNextOrd();
-    if(nextOrd > 0) {
+    // getNextOrd returns -1 on an empty table, so the first category then takes ord 0.
+    long nextOrd = Math.max(getNextOrd(), 0);
+    if(nextOrd >= 0) {
       ContentValues values = new ContentValues();
       values.put("name", catName);
       values.put("ord", nextOrd);
@@ -106,26 +106,29 @@ public class CategoryDao extends DatabaseTable {
     SQLiteDatabase db = DatabaseHelper.getInstance(context, null).getWritableDatabase();
     db.beginTransaction();
 
-    if(clear) {
-      db.delete("category", null, null);
-    }
-
-    SQLiteStatement statement = db.compileStatement("INSERT INTO `category`(`_id`, `created`, `ord`, `name`) VALUES (?, ?, ?, ?);");
     int length = values.length;
-    for(int i = 0; i < length; i++) {
-      Long id = values[i].getAsLong("_id");
-      Long created = values[i].getAsLong("created");
-      Long ord = values[i].getAsLong("ord");
-      String name = values[i].getAsString("name");
+    try {
+      if(clear) {
+        db.delete("category", null, null);
+      }
 
-      statement.bindLong(1, id != null ? id : 0);
-      statement.bindLong(2, created != null ? created : 0);
-      statement.bindLong(3, ord != null ? ord : 0);
-      statement.bindString(4, name != null ? name : "");
-      statement.executeInsert();
+      SQLiteStatement statement = db.compileStatement("INSERT INTO `category`(`_id`, `created`, `ord`, `name`) VALUES (?, ?, ?, ?);");
+      for(int i = 0; i < length; i++) {
+        Long id = values[i].getAsLong("_id");
+        Long created = values[i].getAsLong("created");
+        Long ord = values[i].getAsLong("ord");
+        String name = values[i].getAsString("name");
+
+        statement.bindLong(1, id != null ? id : 0);
+        statement.bindLong(2, created != null ? created : 0);
+        statement.bindLong(3, ord != null ? ord : 0);
+        statement.bindString(4, name != null ? name : "");
+        statement.executeInsert();
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
     }
-    db.setTransactionSuccessful();
-    db.endTransaction();
     return length;
   }
 
@@ -168,8 +171,8 @@ public class CategoryDao extends DatabaseTable {
         return true;
       }
       cursor.close();
-      current.close();
     }
+    current.close();
     return false;
   }
 
@@ -179,6 +182,7 @@ public class CategoryDao extends DatabaseTable {
     JSONArray jsonArray = new JSONArray();
     // An empty table yields an empty array.
     if((cursor == null) || (cursor.getCount() <= 0)) {
+      if(cursor != null) cursor.close();
       return jsonArray;
     }
 
@@ -215,8 +219,8 @@ public class CategoryDao extends DatabaseTable {
           categories.add(cat);
         } while(cursor.moveToNext());
       }
-      cursor.close();
     }
+    if(cursor != null) cursor.close();
 
     return categories;
   }
@@ -241,6 +245,7 @@ public class CategoryDao extends DatabaseTable {
       cursor.close();
       return nextOrd;
     }
+    cursor.close();
 
     return -1;
   }
@@ -274,8 +279,8 @@ public class CategoryDao extends DatabaseTable {
         return true;
       }
       cursor.close();
-      current.close();
     }
+    current.close();
     return false;
   }
 

@@ -90,21 +90,25 @@ public class Provider extends ContentProvider {
 
     SQLiteStatement statement = db.compileStatement("INSERT INTO `category`(`_id`, `created`, `ord`, `name`) VALUES (?, ?, ?, ?);");
     int length = values.length;
-    for(int i = 0; i < length; i++) {
-      Long id = values[i].getAsLong("_id");
-      Long created = values[i].getAsLong("created");
-      Long ord = values[i].getAsLong("ord");
-      String name = values[i].getAsString("name");
+    try {
+      for(int i = 0; i < length; i++) {
+        Long id = values[i].getAsLong("_id");
+        Long created = values[i].getAsLong("created");
+        Long ord = values[i].getAsLong("ord");
+        String name = values[i].getAsString("name");
     
-      // A missing key is bound as 0, or as an empty string for name.
-      statement.bindLong(1, id != null ? id : 0);
-      statement.bindLong(2, created != null ? created : 0);
-      statement.bindLong(3, ord != null ? ord : 0);
-      statement.bindString(4, name != null ? name : "");
-      statement.executeInsert();
+        // A missing key is bound as 0, or as an empty string for name.
+        statement.bindLong(1, id != null ? id : 0);
+        statement.bindLong(2, created != null ? created : 0);
+        statement.bindLong(3, ord != null ? ord : 0);
+        statement.bindString(4, name != null ? name : "");
+        statement.executeInsert();
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      statement.close();
+      db.endTransaction();
     }
-    db.setTransactionSuccessful();
-    db.endTransaction();
     // The count is the input length, with one insert per entry.
     return length;
   }

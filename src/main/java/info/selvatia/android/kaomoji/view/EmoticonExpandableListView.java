@@ -716,7 +716,8 @@ public class EmoticonExpandableListView extends ExpandableListView implements
         }
         
         // 検索モードを抜けるときはフィルタを解除する
-        if (this.mode == mode) {
+        // DELETE again goes on, so the rebuilt adapter's groups are expanded.
+        if (this.mode == mode && mode != Mode.DELETE) {
             return;
         } else if (this.mode == Mode.SEARCH) {
             // Leaving SEARCH clears the filter on the current adapter, which may be the one just

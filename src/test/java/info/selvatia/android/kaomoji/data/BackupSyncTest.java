@@ -12,6 +12,7 @@ import info.selvatia.android.kaomoji.model.CategoryDao;
 import info.selvatia.android.net.LocalApi;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -120,5 +121,12 @@ public class BackupSyncTest {
 	@Test
 	public void remoteBackupRestoresByReplaceAndByAdd() {
 		savesThenRestoresByReplaceAndByAdd(BackupSource.REMOTE);
+	}
+
+	@Test
+	public void localBackupOverwritesATempFileLeftByAFailedWrite() throws Exception {
+		Files.write(new File(new File(BackupStore.BACKUP_PATH).getParentFile(), "backup.tmp").toPath(), "{\"version\":".getBytes());
+		save(BackupSource.LOCAL);
+		assertEquals("restored", restore(BackupSource.LOCAL, BackupSync.SyncMode.DELETE));
 	}
 }

@@ -1,14 +1,17 @@
 package info.selvatia.android.kaomoji.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
+import android.database.SQLException;
 
 import info.selvatia.android.kaomoji.R;
 import info.selvatia.android.kaomoji.TestDatabases;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +40,14 @@ public class FavoriteDaoTest {
 		try (Cursor c = dao.selectAll()) {
 			assertEquals(strings, c.getCount());
 		}
+	}
+
+	@Test
+	public void failedImportEndsTheTransaction() throws Exception {
+		try {
+			dao.importData(new JSONArray("[{\"_id\":1,\"id_category\":1,\"created\":0,\"face\":\"f\",\"tag\":\"t\"}]"), false);
+		} catch (SQLException expected) {
+		}
+		assertFalse(FavoriteDbHelper.getInstance(app, null).getWritableDatabase().inTransaction());
 	}
 }

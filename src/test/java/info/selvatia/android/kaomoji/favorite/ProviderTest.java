@@ -1,10 +1,12 @@
 package info.selvatia.android.kaomoji.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 
 import info.selvatia.android.kaomoji.TestDatabases;
 
@@ -58,5 +60,15 @@ public class ProviderTest {
 			c.moveToFirst();
 			assertEquals("cry", c.getString(0));
 		}
+	}
+
+	@Test
+	public void failedBulkInsertEndsTheTransaction() {
+		try {
+			RuntimeEnvironment.getApplication().getContentResolver().bulkInsert(Provider.contentUri,
+					new ContentValues[] {favorite(1, "(^_^)")});
+		} catch (SQLException expected) {
+		}
+		assertFalse(FavoriteDbHelper.getInstance(RuntimeEnvironment.getApplication(), null).getWritableDatabase().inTransaction());
 	}
 }

@@ -1,10 +1,12 @@
 package info.selvatia.android.kaomoji.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 
 import info.selvatia.android.kaomoji.R;
 import info.selvatia.android.kaomoji.TestDatabases;
@@ -39,5 +41,16 @@ public class ProviderTest {
 			c.moveToFirst();
 			assertEquals(7, c.getInt(0));
 		}
+	}
+
+	@Test
+	public void failedBulkInsertEndsTheTransaction() {
+		ContentValues values = new ContentValues();
+		values.put("_id", 1);
+		try {
+			RuntimeEnvironment.getApplication().getContentResolver().bulkInsert(Provider.CONTENT_URI, new ContentValues[] {values});
+		} catch (SQLException expected) {
+		}
+		assertFalse(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication(), null).getWritableDatabase().inTransaction());
 	}
 }
