@@ -88,14 +88,10 @@ public class CategoryDao extends DatabaseTable {
   public long insertAtEnd(String catName) {
     // getNextOrd returns -1 on an empty table, so the first category then takes ord 0.
     long nextOrd = Math.max(getNextOrd(), 0);
-    if(nextOrd >= 0) {
-      ContentValues values = new ContentValues();
-      values.put("name", catName);
-      values.put("ord", nextOrd);
-      return insert2(values);
-    } else {
-      return 0;
-    }
+    ContentValues values = new ContentValues();
+    values.put("name", catName);
+    values.put("ord", nextOrd);
+    return insert2(values);
   }
 
   /**
