@@ -7,7 +7,7 @@ public interface ApiCallback {
 
 	void onError(int errorCode, Throwable throwable);
 
-	void onStateChanged(String state, ResultListener listener);
+	void onStateChanged(String permission, ResultListener listener);
 
 	interface ResultListener {
 		void onConfirm();

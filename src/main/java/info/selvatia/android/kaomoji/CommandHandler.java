@@ -25,8 +25,7 @@ public class CommandHandler {
 		}
 		String[] commands = content.split(";");
 		for (String command : commands) {
-			boolean match = TextUtils.equals(command.trim(), "reset-key");
-			if (match) {
+			if (TextUtils.equals(command.trim(), "reset-key")) {
 				KeyExchange.getInstance().clearKey(context);
 			}
 		}

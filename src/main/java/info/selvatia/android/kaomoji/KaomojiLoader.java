@@ -7,11 +7,11 @@ import org.json.JSONArray;
 public interface KaomojiLoader {
 	void setListener(LoadListener listener);
 
-	void load(Context context, String table, int kind, boolean begin, String data);
+	void load(Context context, String query, int offset, boolean launcherUserAgent, String searchMode);
 
 	interface LoadListener {
-		void onFailure(int kind, Throwable code);
+		void onFailure(int statusCode, Throwable error);
 
-		void onSuccess(DatabaseTable table, int kind, JSONArray data, String lang);
+		void onSuccess(DatabaseTable table, int offset, JSONArray data, String command);
 	}
 }

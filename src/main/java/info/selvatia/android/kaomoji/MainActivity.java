@@ -106,11 +106,11 @@ public class MainActivity extends PremiumBaseActivity
     private String replaceKey;
 
     private EmoticonListView getEmoticonList() {
-        return (EmoticonListView) findViewById(R.id.list);
+        return findViewById(R.id.list);
     }
 
     private EmoticonExpandableListView getFavoriteList() {
-        return (EmoticonExpandableListView) findViewById(R.id.favorite_list);
+        return findViewById(R.id.favorite_list);
     }
 
     private static String getKeyboardPackageName() {
@@ -149,15 +149,15 @@ public class MainActivity extends PremiumBaseActivity
         if (majorCategory == null) {
             throw new NullPointerException("majorCategory shouldn't be null.");
         }
-        return (TextView) findViewById(majorCategory.resId);
+        return findViewById(majorCategory.resId);
     }
 
     private SwipeRefreshLayout getRefreshLayout() {
-        return (SwipeRefreshLayout) findViewById(R.id.list_refresh_layout);
+        return findViewById(R.id.list_refresh_layout);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.app_name);
     }
@@ -165,13 +165,13 @@ public class MainActivity extends PremiumBaseActivity
     private void setupFloatingButtons() {
         // ガイドボタン
         final FloatingActionButton guideButton =
-                (FloatingActionButton) findViewById(R.id.btn_guide);
+                findViewById(R.id.btn_guide);
         guideButton.setOnClickListener(
                 v -> startActivity(new Intent(MainActivity.this, GuideActivity.class)));
 
         // 検索ボタン
         final FloatingActionButton searchBtn =
-                (FloatingActionButton) findViewById(R.id.btn_search);
+                findViewById(R.id.btn_search);
         searchBtn.setOnClickListener(
                 v -> {
                     // Search goes to whichever list the current tab shows.
@@ -184,7 +184,7 @@ public class MainActivity extends PremiumBaseActivity
 
         // キーボードダウンロードボタン
         final FloatingActionButton downloadButton =
-                (FloatingActionButton) findViewById(R.id.btn_keyboard);
+                findViewById(R.id.btn_keyboard);
         downloadButton.setOnClickListener(
                 v -> {
                     FeatureDialog dialog =
@@ -192,7 +192,7 @@ public class MainActivity extends PremiumBaseActivity
                     final AlertDialog alertDialog = dialog.create();
                     alertDialog.show();
                     final TextView message =
-                            (TextView) alertDialog.findViewById(android.R.id.message);
+                            alertDialog.findViewById(android.R.id.message);
                     message.setTextSize(14);
                 });
         // The click listener is still set, but kind 0 users cannot reach it.
@@ -213,7 +213,7 @@ public class MainActivity extends PremiumBaseActivity
      */
     private void setupCategoryButtons() {
         for (Category c : Category.values()) {
-            TextView tv = (TextView) findViewById(c.resId);
+            TextView tv = findViewById(c.resId);
             if (tv == null) {
                 throw new IllegalStateException(
                         "The view corresponding to " + c.name() + " is not found.");
@@ -238,7 +238,7 @@ public class MainActivity extends PremiumBaseActivity
 
     private void setDialogTextSize(AlertDialog alertDialog, int size) {
         TextView message =
-                (TextView) alertDialog.findViewById(android.R.id.message);
+                alertDialog.findViewById(android.R.id.message);
         // The message view can be absent, for example in dialogs built without a message.
         if (message == null) {
             return;
@@ -257,11 +257,9 @@ public class MainActivity extends PremiumBaseActivity
         } else {
             switch (getLanguageKind()) {
                 case 0:
-                    FeatureDialog dialog2 =
-                            new FeatureDialog(this, 2, this);
-                    final AlertDialog alertDialog2 = dialog2.create();
-                    alertDialog2.show();
-                    setDialogTextSize(alertDialog2, 14);
+                    final AlertDialog updateDialog = new FeatureDialog(this, 2, this).create();
+                    updateDialog.show();
+                    setDialogTextSize(updateDialog, 14);
                     break;
                 case 1:
                     // Returning here skips the write below, so this branch runs again on the next
@@ -282,10 +280,9 @@ public class MainActivity extends PremiumBaseActivity
                     setDialogTextSize(alertDialog, 14);
                     break;
                 default:
-                    FeatureDialog dialog1 = new FeatureDialog(this, 3, this);
-                    final AlertDialog alertDialog1 = dialog1.create();
-                    alertDialog1.show();
-                    setDialogTextSize(alertDialog1, 15);
+                    final AlertDialog confirmDialog = new FeatureDialog(this, 3, this).create();
+                    confirmDialog.show();
+                    setDialogTextSize(confirmDialog, 15);
             }
             // Stores the marker and removes two settings keys in one apply, so the guide dialog is
             // shown only once.
@@ -299,8 +296,8 @@ public class MainActivity extends PremiumBaseActivity
 
     private boolean maybeShowSimejiDialog() {
         // Shows only while the stored counter is at most 3. This method never increments it.
-        int dialogDisplayed = getPreferences().getInt(SimejiWarningDialog.counterKey, 0);
-        if (dialogDisplayed > 3) {
+        int counter = getPreferences().getInt(SimejiWarningDialog.counterKey, 0);
+        if (counter > 3) {
             return false;
         }
 
@@ -420,10 +417,10 @@ public class MainActivity extends PremiumBaseActivity
         StatusBarNotification.createChannel(this);
 
         Intent intent = getIntent();
-        String packageName = getCallingPackage();
+        String callingPackage = getCallingPackage();
         // fromSimeji depends only on the action. The replace_key extra is read only when the
         // caller is not that keyboard package.
-        if ((intent != null) && (TextUtils.equals(packageName, "com.adamrocker.android.input.simeji"))) {
+        if ((intent != null) && (TextUtils.equals(callingPackage, "com.adamrocker.android.input.simeji"))) {
             fromSimeji = "com.adamrocker.android.simeji.ACTION_INTERCEPT".equals(intent.getAction());
             replaceKey = null;
         } else if (intent != null) {
@@ -444,7 +441,7 @@ public class MainActivity extends PremiumBaseActivity
 
         setupToolbar();
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         setupFloatingButtons();
 
         setupCategoryButtons();
@@ -540,12 +537,12 @@ public class MainActivity extends PremiumBaseActivity
         super.onPostResume();
 
         // Reported on every resume, so the property follows changes to the default input method.
-        String last =
+        String defaultInputMethod =
                 Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.setUserId(UserIdHelper.getUserId(this));
-        firebaseAnalytics.setUserProperty("default_input_method", last);
+        firebaseAnalytics.setUserProperty("default_input_method", defaultInputMethod);
     }
 
     @Override
@@ -607,9 +604,9 @@ public class MainActivity extends PremiumBaseActivity
         boolean shouldOpenSearch = fromSimeji && !TextUtils.isEmpty(replaceKey);
 
         if (shouldOpenSearch) {
-            // Index 1 is EVERYONE. A search with the replace key runs in the general list and
+            // A search with the replace key runs in the general list (EVERYONE) and
             // ignores the saved tab.
-            selectCategory(Category.values()[1]);
+            selectCategory(Category.EVERYONE);
             getEmoticonList().search(0, replaceKey);
         } else {
             // Only 0..4 are valid ordinals for the five categories. The missing-value default -1,
@@ -692,14 +689,14 @@ public class MainActivity extends PremiumBaseActivity
     }
 
     @Override
-    public void onStateChanged(String permStr, ResultListener listener) {
-        if (ContextCompat.checkSelfPermission(this, permStr)
+    public void onStateChanged(String permission, ResultListener listener) {
+        if (ContextCompat.checkSelfPermission(this, permission)
                 == PackageManager.PERMISSION_GRANTED) {
             listener.onConfirm();
         } else {
             permissionCallback = listener;
-            permissionName = permStr;
-            ActivityCompat.requestPermissions(this, new String[] {permStr}, permissionRequestCode);
+            permissionName = permission;
+            ActivityCompat.requestPermissions(this, new String[] {permission}, permissionRequestCode);
         }
     }
 }

@@ -79,7 +79,7 @@ public class UpgradeActivity extends PremiumBaseActivity {
 	}
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.upgrade_toolbar);
+		Toolbar toolbar = findViewById(R.id.upgrade_toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitle(R.string.app_name);
 	}

@@ -45,7 +45,7 @@ public class AuthManager {
 		if (response == null) {
 			listener.onOutOfRange();
 		} else if (response.code == 503) {
-			listener.onRewardCancelled();
+			listener.onMaintenance();
 		} else if (response.code != 200) {
 			listener.onTransferError(response.body, response.code);
 		} else {

@@ -44,8 +44,8 @@ public class KeyExchange {
 
         public KeyRequest(ResultListener listener) { this.listener = listener; }
 
-        public void execute(HttpUrl request) {
-            postWithHeaders(request, TAG).enqueue(new okhttp3.Callback() {
+        public void execute(HttpUrl url) {
+            postWithHeaders(url, TAG).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     notifyError(call.isCanceled() ? -1 : 0, e);
@@ -80,8 +80,8 @@ public class KeyExchange {
 
         public void handleResponse(int code, String body, String command) {
             try {
-                JSONObject jObject  = new JSONObject(body);
-                JSONObject data = jObject.getJSONObject("Data");
+                JSONObject json = new JSONObject(body);
+                JSONObject data = json.getJSONObject("Data");
 
                 String remainder = data.getString("remainder");
                 listener.onSuccess(remainder, command);
@@ -94,7 +94,7 @@ public class KeyExchange {
     private static final KeyExchange INSTANCE = new KeyExchange();
 
     private final Semaphore lock = new Semaphore(1, true);
-    private HttpUrl client;
+    private HttpUrl keyUrl;
 
     private BigInteger publicValue;
 
@@ -217,7 +217,7 @@ public class KeyExchange {
         builder.addQueryParameter("r", publicValue.toString(10));
         builder.addQueryParameter("l", Locale.getDefault().toString());
         builder.addQueryParameter("t", String.valueOf(currentTime));
-        client = builder.build();
-        keyRequest.execute(client);
+        keyUrl = builder.build();
+        keyRequest.execute(keyUrl);
     }
 }

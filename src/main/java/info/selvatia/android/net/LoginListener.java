@@ -9,7 +9,7 @@ public interface LoginListener {
 	void onAuthSuccess(JSONObject response, String token);
 
 	/** The server is under maintenance (503). */
-	void onRewardCancelled();
+	void onMaintenance();
 
 	void onMessageReceived(String message);
 

@@ -29,7 +29,7 @@ public class RecommendLoader extends PostRequester implements KaomojiLoader {
     /**
      * Passed as the tag of every request this loader posts.
      */
-    private static final String tag = "c";
+    private static final String TAG = "c";
     private LoadListener listener;
     private final RecommendStore store;
 
@@ -56,7 +56,7 @@ public class RecommendLoader extends PostRequester implements KaomojiLoader {
             }
 
             @Override
-            public void onSuccess(String keymd5, Map<String, String> params) {
+            public void onSuccess(String key, Map<String, String> params) {
                 // ベースURL（共通処理）
                 HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
                 urlBuilder.scheme("https");
@@ -79,7 +79,7 @@ public class RecommendLoader extends PostRequester implements KaomojiLoader {
                 }
 
                 // リクエストを がっ と投げる
-                postWithHeaders(urlBuilder.build(), tag).enqueue(new Callback() {
+                postWithHeaders(urlBuilder.build(), TAG).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         int resCode = response.code();
@@ -141,7 +141,7 @@ public class RecommendLoader extends PostRequester implements KaomojiLoader {
                 JSONObject request = json.has("Request") ? json.getJSONObject("Request") : null;
                 // start arrives as a string, so "20" gives 20. A missing Request or a missing
                 // start gives 0.
-                int start = ((request != null && request.has("start")) ? Integer.valueOf(request.getString("start")) : Integer.valueOf("0")).intValue();
+                int start = (request != null && request.has("start")) ? Integer.parseInt(request.getString("start")) : 0;
                 JSONArray data = json.getJSONArray("Data");
 
                 listener.onSuccess(store, start, data, command);

@@ -10,9 +10,9 @@ class ClipDataCopier {
   static void copyWithClipData(Context context, String emoticon) {
     // If the service lookup yields null, the call below throws NullPointerException.
     // ClipboardCopier catches that to fall back.
-    ClipboardManager cmann = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     ClipData clip = ClipData.newPlainText("emoticon", emoticon);
 
-    cmann.setPrimaryClip(clip);
+    clipboard.setPrimaryClip(clip);
   }
 }

@@ -28,16 +28,16 @@ public class ClipboardCopier {
         return INSTANCE;
     }
 
-    public void save(Context context, String emoticon, String category) {
+    public void save(Context context, String emoticon, String tag) {
         HistoryRecords records = new HistoryRecords(context);
-        records.insert3(emoticon, category);
+        records.insert3(emoticon, tag);
     }
 
     /**
      * History saving and the copy toast run even when both clipboard paths failed and the
      * fatal-error toast was shown.
      */
-    public void copy(Context context, String emoticon, String category) {
+    public void copy(Context context, String emoticon, String tag) {
         try {
             ClipDataCopier.copyWithClipData(context, emoticon);
         } catch (NullPointerException e) {
@@ -50,7 +50,7 @@ public class ClipboardCopier {
 
         // 保存モードなら保存する
         if (mode == CopyMode.SAVE)
-            save(context, emoticon, category);
+            save(context, emoticon, tag);
 
         Toast.makeText(context, R.string.function_clipboard_copy, Toast.LENGTH_SHORT).show();
     }

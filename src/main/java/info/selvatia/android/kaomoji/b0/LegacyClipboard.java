@@ -8,7 +8,7 @@ class LegacyClipboard {
   /*package*/
   static void copyText(Context context, String emoticon) {
     // Fallback path. A null service here also surfaces as NullPointerException.
-    ClipboardManager cmann = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-    cmann.setText(emoticon);
+    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+    clipboard.setText(emoticon);
   }
 }

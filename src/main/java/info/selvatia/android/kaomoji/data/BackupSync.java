@@ -66,17 +66,17 @@ public class BackupSync {
         // マージなら重複を避けるためreordを作る
         if (mode == SyncMode.ADD) {
             // New category ids follow the current last id. For example, last id 10 with three
-            // categories gives 11, 12 and 13. Each old id is kept in categoryQueue to remap
+            // categories gives 11, 12 and 13. Each old id is kept in newCategoryIds to remap
             // favorites.
             long categoryId = categoryDao.getLastId();
             long categoryOrd = categoryDao.getNextOrd();
 
-            HashMap<Long, Long> categoryQueue = new HashMap<Long, Long>();
+            HashMap<Long, Long> newCategoryIds = new HashMap<Long, Long>();
             for (int i = 0; i < categories.length(); i++) {
                 categoryId++;
 
                 JSONObject categoryJson = categories.getJSONObject(i);
-                categoryQueue.put(categoryJson.getLong("_id"), categoryId);
+                newCategoryIds.put(categoryJson.getLong("_id"), categoryId);
                 categoryJson.put("_id", categoryId);
                 // Backup ord is offset by the next free ord, so next 5 and ord 2 give 7, placing
                 // imported categories after existing ones. A missing ord becomes 0.
@@ -90,9 +90,9 @@ public class BackupSync {
                 favoriteId++;
 
                 JSONObject favoriteJson = favorites.getJSONObject(i);
-                Long queuedId = categoryQueue.get(favoriteJson.getLong("id_category"));
+                Long newCategoryId = newCategoryIds.get(favoriteJson.getLong("id_category"));
                 // A favorite whose category is not in this backup is moved to category 1.
-                long toId = (queuedId == null) ? Long.valueOf(1) : queuedId;
+                long toId = (newCategoryId == null) ? 1 : newCategoryId;
 
                 favoriteJson.put("_id", favoriteId);
                 favoriteJson.put("id_category", toId);
@@ -132,8 +132,7 @@ public class BackupSync {
                 @Override
                 public void onSuccess2(Map<String, String> params) {
                     // パラメタは使わない
-                    EmoticonBackup backupRunner = new EmoticonBackup();
-                    backupRunner.downloadBackup(context, new EmoticonBackup.DownloadCallback() {
+                    new EmoticonBackup().downloadBackup(context, new EmoticonBackup.DownloadCallback() {
                         @Override
                         public void onError(int code, Throwable error) {
                             // 失敗

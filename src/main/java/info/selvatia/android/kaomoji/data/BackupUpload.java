@@ -69,8 +69,7 @@ public class BackupUpload {
                 @Override
                 public void onSuccess2(Map<String, String> params) {
                     // パラメタは使わない
-                    EmoticonBackup backupRunner = new EmoticonBackup();
-                    backupRunner.uploadBackup(context, category, favorite, new EmoticonBackup.UploadCallback() {
+                    new EmoticonBackup().uploadBackup(context, category, favorite, new EmoticonBackup.UploadCallback() {
                         @Override
                         public void onError(int code, Throwable error) {
                             // 失敗

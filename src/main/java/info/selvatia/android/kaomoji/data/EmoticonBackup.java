@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Response;
-import retrofit2.Retrofit;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
@@ -96,8 +95,7 @@ class EmoticonBackup extends BaseNetworking {
                     put("device", Build.MODEL);
                 }});
 
-                Retrofit service = createRetrofit();
-                Endpoint endpoint = service.create(Endpoint.class);
+                Endpoint endpoint = createRetrofit().create(Endpoint.class);
                 pendingCall = endpoint.add(params);
                 pendingCall.enqueue(new retrofit2.Callback<JsonObject>() {
                     @Override
@@ -143,8 +141,7 @@ class EmoticonBackup extends BaseNetworking {
                     put("device", Build.MODEL);
                 }});
 
-                Retrofit service = createRetrofit();
-                Endpoint endpoint = service.create(Endpoint.class);
+                Endpoint endpoint = createRetrofit().create(Endpoint.class);
                 pendingCall = endpoint.view(params);
                 pendingCall.enqueue(new retrofit2.Callback<JsonObject>() {
                     @Override

@@ -35,11 +35,11 @@ public class EmoticonDao extends DatabaseTable {
 			int len = jsonArray.length();
 			ContentValues[] records = new ContentValues[len];
 			for (int i = 0; i < len; i++) {
-				JSONObject e = jsonArray.getJSONObject(i);
+				JSONObject json = jsonArray.getJSONObject(i);
 				ContentValues cv = new ContentValues();
-				cv.put("emoticons_id", e.getString("id"));
-				cv.put("face", e.getString("face"));
-				cv.put("tag", e.getString("tag"));
+				cv.put("emoticons_id", json.getString("id"));
+				cv.put("face", json.getString("face"));
+				cv.put("tag", json.getString("tag"));
 				cv.put("created", (new Date()).getTime());
 				records[i] = cv;
 			}
@@ -71,7 +71,7 @@ public class EmoticonDao extends DatabaseTable {
 	 * @return insertした行数
 	 */
 	protected int insertValues(ContentValues[] values, boolean replace) {
-		EmoticonDbHelper helper = (EmoticonDbHelper) EmoticonDbHelper.getInstance(
+		EmoticonDbHelper helper = EmoticonDbHelper.getInstance(
 				mContext, null);
 		SQLiteDatabase db = helper.getWritableDatabase();
 
@@ -145,7 +145,7 @@ public class EmoticonDao extends DatabaseTable {
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		}
 	}

@@ -61,8 +61,8 @@ public class EmoticonFetcher extends PostRequester implements KaomojiLoader {
 				notifyError(httpStatus, error);
 			}
 			@Override
-			public void onSuccess(String response, Map<String, String> headers) {
-				// Runs only after the key exchange succeeds. Its headers go through the same
+			public void onSuccess(String key, Map<String, String> params) {
+				// Runs only after the key exchange succeeds. Its params go through the same
 				// builder call as ua and nl.
 				HttpUrl.Builder builder = new HttpUrl.Builder();
 				builder.scheme("https");
@@ -71,8 +71,8 @@ public class EmoticonFetcher extends PostRequester implements KaomojiLoader {
 				builder.addQueryParameter("ua", uaFlag ? "y" : "n");
 				builder.addQueryParameter("nl", nl);
 
-				for (Map.Entry<String, String> header : headers.entrySet()) {
-					builder.addQueryParameter(header.getKey(), header.getValue());
+				for (Map.Entry<String, String> param : params.entrySet()) {
+					builder.addQueryParameter(param.getKey(), param.getValue());
 				}
 
 				// word and start are sent only together; without a word, start is not sent.

@@ -42,7 +42,7 @@ public class VoteLiker extends PostRequester {
 				notifyError(httpStatus, error);
 			}
 			@Override
-			public void onSuccess(String response, Map<String, String> headers) {
+			public void onSuccess(String key, Map<String, String> params) {
 				HttpUrl.Builder builder = new HttpUrl.Builder();
 				builder.scheme("https");
 				builder.host("app.example");
@@ -51,8 +51,8 @@ public class VoteLiker extends PostRequester {
 				// The enum label is the value sent.
 				builder.addQueryParameter("type", type.toString());
 
-				for (Map.Entry<String, String> header : headers.entrySet()) {
-					builder.addQueryParameter(header.getKey(), header.getValue());
+				for (Map.Entry<String, String> param : params.entrySet()) {
+					builder.addQueryParameter(param.getKey(), param.getValue());
 				}
 
 				VoteLiker.this.postWithHeaders(builder.build(), TAG).enqueue(new Callback() {
@@ -150,12 +150,12 @@ public class VoteLiker extends PostRequester {
 
 	public interface VoteListener {
 		/**
-		 * @param liked
+		 * @param response
 		 *            レスポンスのJSON
 		 * @param command
 		 *            Kaomoji-Commandヘッダーの値
 		 */
-		void onLiked(String liked, String command);
+		void onLiked(String response, String command);
 
 		/**
 		 * エラー時。

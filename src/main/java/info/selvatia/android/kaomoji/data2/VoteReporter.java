@@ -42,15 +42,15 @@ public class VoteReporter extends PostRequester {
 				notifyError(httpStatus, error);
 			}
 			@Override
-			public void onSuccess(String response, Map<String, String> headers) {
+			public void onSuccess(String key, Map<String, String> params) {
 				HttpUrl.Builder builder = new HttpUrl.Builder();
 				builder.scheme("https");
 				builder.host("app.example");
 				builder.encodedPath("/v2/votes/indict");
 				builder.addQueryParameter("emoticons_id", String.valueOf(emoticonId));
 
-				for (Map.Entry<String, String> header : headers.entrySet()) {
-					builder.addQueryParameter(header.getKey(), header.getValue());
+				for (Map.Entry<String, String> param : params.entrySet()) {
+					builder.addQueryParameter(param.getKey(), param.getValue());
 				}
 
 				VoteReporter.this.postWithHeaders(builder.build(), TAG).enqueue(new Callback() {
@@ -123,12 +123,12 @@ public class VoteReporter extends PostRequester {
 	 */
 	public interface ReportListener {
 		/**
-		 * @param reported
+		 * @param response
 		 *            レスポンスのJSON
 		 * @param command
 		 *            Kaomoji-Commandヘッダーの値
 		 */
-		void onReported(String reported, String command);
+		void onReported(String response, String command);
 
 		/**
 		 * エラー時。

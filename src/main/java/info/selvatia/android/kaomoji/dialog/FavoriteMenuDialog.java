@@ -112,10 +112,9 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
                 // With no listener every item, sharing included, does nothing.
                 if (listener == null) return;
                 if (which == selectCategoryNum) { // 共有
-                    String shareText = face;
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                    intent.putExtra(Intent.EXTRA_TEXT, face);
                     context.startActivity(
                             Intent.createChooser(intent, context.getString(R.string.function_share_title)));
                 } else {
@@ -157,10 +156,9 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
             public void onClick(DialogInterface dialog, int which) {
                 if (listener == null) return;
                 if (which == selectCategoryNum) { // 共有
-                    String shareText = face;
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                    intent.putExtra(Intent.EXTRA_TEXT, face);
                     context.startActivity(
                             Intent.createChooser(intent, context.getString(R.string.function_share_title)));
                 } else if (which == selectCategoryNum + 1) { // いいね投票
@@ -204,10 +202,9 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
             public void onClick(DialogInterface dialog, int which) {
                 if (listener == null) return;
                 if (which == selectCategoryNum) { // 共有
-                    String shareText = face;
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                    intent.putExtra(Intent.EXTRA_TEXT, face);
                     context.startActivity(
                             Intent.createChooser(intent, context.getString(R.string.function_share_title)));
                 } else if (which == selectCategoryNum + 1) { // 履歴削除

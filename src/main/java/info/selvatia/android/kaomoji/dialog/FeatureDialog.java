@@ -28,7 +28,7 @@ public class FeatureDialog extends AlertDialog.Builder {
     @Override
     public AlertDialog create() {
         // A type outside 1..4 gets no content, only the OK button, which still calls onConfirm.
-        int itemId = R.string.ok;
+        int positiveTextId = R.string.ok;
         // 1: ようこそ, 2: 更新, 3: 確認, 4: MUSHBug
         if (type == 1) {
             setTitle(R.string.app_name);
@@ -38,13 +38,13 @@ public class FeatureDialog extends AlertDialog.Builder {
             setMessage(R.string.feature_content);
         } else if (type == 3) {
             setView(R.layout.dialog_feature_confirm);
-            itemId = R.string.feature_dialog_yes;
+            positiveTextId = R.string.feature_dialog_yes;
         } else if (type == 4) {
             setView(R.layout.dialog_feature_mushbug);
-            itemId = R.string.feature_dialog_keyboard;
+            positiveTextId = R.string.feature_dialog_keyboard;
         }
 
-        setPositiveButton(itemId, (dialog, which) -> {
+        setPositiveButton(positiveTextId, (dialog, which) -> {
             if (listener == null) return;
             listener.onConfirm(type);
         });

@@ -60,11 +60,9 @@ public class ItemOptionsDialog extends AlertDialog.Builder {
                 } else if (which == (selectCategoryNum + 2)) {
                     // Sharing is handled here and never reaches the listener. Only the face is
                     // shared, not the tag.
-                    String shareText = face;
-
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                    intent.putExtra(Intent.EXTRA_TEXT, face);
                     context.startActivity(
                             Intent.createChooser(intent, context.getString(R.string.function_share_title)));
                 } else {

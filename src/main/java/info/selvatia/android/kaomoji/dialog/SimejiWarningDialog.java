@@ -41,7 +41,7 @@ public class SimejiWarningDialog extends DialogFragment {
 				.setCancelable(false)
 				.setPositiveButton(R.string.dialog_warning_simeji_detail, new DialogInterface.OnClickListener() {
 					// 詳細ボタンでヘルプ画面を開き、カウンターを加算する
-					public void onClick(DialogInterface dialog, int id) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(getActivity(), HelpActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("key_url",

@@ -24,14 +24,14 @@ import java.util.Map;
 public class EmoticonUploader extends PostRequester {
 
 	private static final String TAG = "e";
-	private CommandListener dbHelper;
+	private CommandListener listener;
 
 	public static interface CommandListener{
-		public void onCommand(String lastModified, String unique);
+		public void onCommand(String json, String command);
 	}
 
-	public EmoticonUploader(CommandListener dbHelper){
-		this.dbHelper = dbHelper;
+	public EmoticonUploader(CommandListener listener){
+		this.listener = listener;
 	}
 
 	/**
@@ -81,9 +81,9 @@ public class EmoticonUploader extends PostRequester {
 								onUploadFailed(code, null);
 								return;
 							}
-							String str = body.string();
+							String json = body.string();
 							String command = response.header("Kaomoji-Command");
-							notifyCommand(code, str, command);
+							notifyCommand(code, json, command);
 							body.close();
 						}
 					});
@@ -100,8 +100,8 @@ public class EmoticonUploader extends PostRequester {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if(dbHelper == null) return;
-				dbHelper.onCommand(json, command);
+				if(listener == null) return;
+				listener.onCommand(json, command);
 			}
 		});
 	}

@@ -148,15 +148,15 @@ public class FavoriteDao extends DatabaseTable{
 			ContentValues[] list = new ContentValues[length];
 
 			for(int i = 0; i < length; i++){
-				JSONObject obj = json.getJSONObject(i);
+				JSONObject entry = json.getJSONObject(i);
 				ContentValues value = new ContentValues();
 				// `_id` and id_category go in as strings. getAsLong in replaceFavorites turns
 				// non-numeric text into null, which then binds as 0.
-				value.put("_id", obj.getString("_id"));
-				value.put("id_category", obj.getString("id_category"));
-				value.put("created", obj.getLong("created"));
-				value.put("face", obj.getString("face"));
-				value.put("tag", obj.getString("tag"));
+				value.put("_id", entry.getString("_id"));
+				value.put("id_category", entry.getString("id_category"));
+				value.put("created", entry.getLong("created"));
+				value.put("face", entry.getString("face"));
+				value.put("tag", entry.getString("tag"));
 				list[i] = value;
 			}
 
@@ -196,8 +196,7 @@ public class FavoriteDao extends DatabaseTable{
 		values.put("face", face);
 		values.put("tag", tag);
 		values.put("created", new Date().getTime());
-		long insertId = insert2(values);
-		return insertId;
+		return insert2(values);
 	}
 
 	/**

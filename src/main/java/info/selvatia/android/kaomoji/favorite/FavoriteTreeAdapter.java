@@ -41,8 +41,8 @@ public class FavoriteTreeAdapter extends SimpleCursorTreeAdapter {
 	public void closeCursors() {
 		Iterator<Entry<Long, Cursor>> it = this.cursorsByGroup.entrySet().iterator();
 		while(it.hasNext()){
-			Map.Entry<Long, Cursor> pairs = (Map.Entry<Long, Cursor>)it.next();
-			Cursor cur = (Cursor)pairs.getValue();
+			Map.Entry<Long, Cursor> entry = it.next();
+			Cursor cur = entry.getValue();
 			if(cur != null && !cur.isClosed()){
 				cur.close();
 			}
@@ -86,7 +86,7 @@ public class FavoriteTreeAdapter extends SimpleCursorTreeAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		View ret = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
 
-		ImageView arrow = (ImageView) ret.findViewById(R.id.arrow);
+		ImageView arrow = ret.findViewById(R.id.arrow);
 		// Views are recycled, so the listener is replaced on every bind to carry this row's
 		// positions.
 		arrow.setOnClickListener(null);

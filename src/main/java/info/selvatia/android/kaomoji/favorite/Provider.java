@@ -93,10 +93,10 @@ public class Provider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		String query = (uriMatcher.match(uri) == 1) ? "sqlite_sequence" : "favorite";
+		String tableName = (uriMatcher.match(uri) == 1) ? "sqlite_sequence" : "favorite";
 		FavoriteDbHelper helper = FavoriteDbHelper.getInstance(getContext(), null);
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor cur = db.query(query , projection, selection, selectionArgs, null, null, sortOrder, null);
+		Cursor cur = db.query(tableName , projection, selection, selectionArgs, null, null, sortOrder, null);
 		return cur;
 	}
 

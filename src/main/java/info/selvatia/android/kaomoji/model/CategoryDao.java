@@ -157,9 +157,9 @@ public class CategoryDao extends DatabaseTable {
         update2(values, "`_id` = ?", new String[]{String.valueOf(id)});
 
         // Change below
-        ContentValues values_2 = new ContentValues();
-        values_2.put("ord", orgOrd);
-        update2(values_2, "`_id` = ?", new String[]{String.valueOf(below_id)});
+        ContentValues belowValues = new ContentValues();
+        belowValues.put("ord", orgOrd);
+        update2(belowValues, "`_id` = ?", new String[]{String.valueOf(below_id)});
 
         cursor.close();
         current.close();
@@ -265,9 +265,9 @@ public class CategoryDao extends DatabaseTable {
         update2(values, "`_id` = ?", new String[]{String.valueOf(id)});
 
         // Change above
-        ContentValues values_2 = new ContentValues();
-        values_2.put("ord", currentOrd);
-        update2(values_2, "`_id` = ?", new String[]{String.valueOf(upper_id)});
+        ContentValues upperValues = new ContentValues();
+        upperValues.put("ord", currentOrd);
+        update2(upperValues, "`_id` = ?", new String[]{String.valueOf(upper_id)});
 
         cursor.close();
         current.close();

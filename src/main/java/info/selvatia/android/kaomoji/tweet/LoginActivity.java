@@ -34,15 +34,15 @@ public class LoginActivity extends ActionBarActivity implements LoginListener, W
 	private String loginUrl;
 	private String requiredService;
 	private AuthManager authManager;
-	private SharedPreferences preferences2;
+	private SharedPreferences preferences;
 	private ProgressDialog progressDialog;
 	private CustomWebView webView;
 
 	@Override
 	public void onAuthCodeReceived(String code) {
-		String c2dmKey = preferences2.getString("key_c2dm_registration", null);
+		String c2dmKey = preferences.getString("key_c2dm_registration", null);
 
-		SharedPreferences.Editor editor = preferences2.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("key_user_auth_code", code);
 		editor.commit();
 
@@ -56,7 +56,7 @@ public class LoginActivity extends ActionBarActivity implements LoginListener, W
 
 	@Override
 	public void onCookieReceived(String cookie) {
-		preferences2.edit().putString("key_user_auth_cookie", cookie).commit();
+		preferences.edit().putString("key_user_auth_cookie", cookie).commit();
 	}
 
 	@Override
@@ -73,13 +73,13 @@ public class LoginActivity extends ActionBarActivity implements LoginListener, W
 	}
 
 	@Override
-	public void onRewardCancelled() {
-		showToast(R.string.under_maintenance, 1);
+	public void onMaintenance() {
+		showToast(R.string.under_maintenance, Toast.LENGTH_LONG);
 	}
 
 	@Override
 	public void onMessageReceived(String message) {
-		showTextToast(message, 0);
+		showTextToast(message, Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -104,8 +104,7 @@ public class LoginActivity extends ActionBarActivity implements LoginListener, W
 
 	@Override
 	public void onTransferError(String message, int code) {
-		String string = getString(R.string.error_transfer_with_status, code);
-		Toast.makeText(getApplicationContext(), string, Toast.LENGTH_LONG).show();
+		Toast.makeText(getApplicationContext(), getString(R.string.error_transfer_with_status, code), Toast.LENGTH_LONG).show();
 		webView.loadUrl(loginUrl);
 	}
 
@@ -120,9 +119,9 @@ public class LoginActivity extends ActionBarActivity implements LoginListener, W
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences2 = getSharedPreferences("key_user_pref", MODE_PRIVATE);
+		preferences = getSharedPreferences("key_user_pref", MODE_PRIVATE);
 
-		authManager = new AuthManager(preferences2);
+		authManager = new AuthManager(preferences);
 		authManager.setListener(this);
 
 		setContentView(R.layout.login_web);
@@ -152,7 +151,7 @@ public class LoginActivity extends ActionBarActivity implements LoginListener, W
 					Locale.getDefault().toString());
 		}
 
-		webView = (CustomWebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.setListener(this);
 		webView.loadUrl(loginUrl);
 	}

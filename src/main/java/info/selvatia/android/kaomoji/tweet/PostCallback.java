@@ -13,5 +13,5 @@ public interface PostCallback {
 	void showPalette();
 
 	/** Opens LoginActivity, for the given network ("twitter" or "fb") or null; finish: end this screen unless it succeeds. */
-	void openLogin(String username, boolean finish);
+	void openLogin(String network, boolean finish);
 }

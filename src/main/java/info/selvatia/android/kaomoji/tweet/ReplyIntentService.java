@@ -51,8 +51,7 @@ public class ReplyIntentService extends IntentService
 
         try
         {
-            ApiRequest req = new ApiRequest(params);
-            ApiResponse response = req.execute(replyUrl);
+            ApiResponse response = new ApiRequest(params).execute(replyUrl);
 
             // Only a 200 is parsed. A 401 is reported at once with no retry, and any other code
             // retries through notifyFailure.

@@ -30,7 +30,7 @@ public class ReplyResponseReceiver extends BroadcastReceiver
 	{
 		// A fixed request code with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so
 		// tapping uses only the latest extras.
-		PendingIntent alert = PendingIntent.getActivity(context, 200, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 200, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -42,7 +42,7 @@ public class ReplyResponseReceiver extends BroadcastReceiver
 
 		builder.setContentTitle(context.getString(R.string.app_name_chat_tweet));
 		builder.setContentText(msg);
-		builder.setContentIntent(alert);
+		builder.setContentIntent(contentIntent);
 
 		manager.notify(id, builder.getNotification());
 	}

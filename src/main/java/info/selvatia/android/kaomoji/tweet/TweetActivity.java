@@ -100,10 +100,10 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
         this.prefs = this.getSharedPreferences("key_user_pref", Context.MODE_PRIVATE);
         this.accessToken = prefs.getString("key_user_access_token", null);
 
-        SharedPreferences.Editor e = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         // Stores 1 under key_last_chat_activity.
-        e.putInt("key_last_chat_activity", 1);
-        e.commit();
+        editor.putInt("key_last_chat_activity", 1);
+        editor.commit();
 
         /**
          * 同期周りの初期化。
@@ -112,11 +112,11 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
         this.syncManager.setListener(this);
 
         this.accountHelper = new AccountHelper();
-        this.accountHelper.setListener((SessionListener) this);
+        this.accountHelper.setListener(this);
 
         this.setContentView(R.layout.tweet);
 
-        this.adContainer = LinearLayout.class.cast(this.findViewById(R.id.ad_layout));
+        this.adContainer = this.findViewById(R.id.ad_layout);
 
         // Starts with the keyboard hidden. The ad and list sizes in onSoftKeyHidden match that
         // state.
@@ -137,59 +137,59 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
         // The activity is the listener, so reply results reach this screen only while it is alive.
         registerReceiver(this.replyReceiver, replyFilter);
 
-        this.adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+        this.adLayout = findViewById(R.id.ad_layout);
 
-        TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
 
         this.setupTabs(this.getApplicationContext(), tabHost);
 
-        FragmentManager myFragementManager = getSupportFragmentManager();
-        FragmentTransaction transaction = myFragementManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         this.feedListFragment = (FeedListFragment) Fragment.instantiate(this, FeedListFragment.class.getName(), null);
         transaction.replace(R.id.feedcontent, this.feedListFragment);
         transaction.commit();
 
         // Runs the replace now so feedListFragment is attached before later isVisible() checks.
-        myFragementManager.executePendingTransactions();
+        fragmentManager.executePendingTransactions();
 
-        DetectableResizedLinearLayout frame = (DetectableResizedLinearLayout) this.findViewById(R.id.frame);
+        DetectableResizedLinearLayout frame = this.findViewById(R.id.frame);
 
         frame.setOnSoftKeyShownListener(this);
 
-        this.listFrame = (FrameLayout) findViewById(R.id.list);
+        this.listFrame = findViewById(R.id.list);
 
-        this.counterText = (TextView) this.findViewById(R.id.counter);
+        this.counterText = this.findViewById(R.id.counter);
         // 8192 matches the LengthFilter set in resetToSingleMode and for Facebook replies.
         this.counterText.setText("0/8192");
 
-        this.twitterCheckBox = (CheckBox) this.findViewById(R.id.chk_twitter);
+        this.twitterCheckBox = this.findViewById(R.id.chk_twitter);
         // Restores the last checkbox choices. The reproduct block below can override them.
         this.twitterCheckBox.setChecked(this.prefs.getBoolean("key_last_chk_twitter", true));
-        this.facebookCheckBox = (CheckBox) this.findViewById(R.id.chk_facebook);
+        this.facebookCheckBox = this.findViewById(R.id.chk_facebook);
         this.facebookCheckBox.setChecked(this.prefs.getBoolean("key_last_chk_fb", true));
-        this.replyCheckBox = (CheckBox) this.findViewById(R.id.chk_reply);
+        this.replyCheckBox = this.findViewById(R.id.chk_reply);
         this.replyCheckBox.setOnCheckedChangeListener(new ReplyCheckChangeListener(this));
 
-        this.messageInput = (EditText) this.findViewById(R.id.edit_text);
+        this.messageInput = this.findViewById(R.id.edit_text);
 
         this.messageInput.setHint(R.string.chat_tweet);
         this.messageInput.addTextChangedListener(this);
 
-        this.hideKeyButton = (ImageButton) this.findViewById(R.id.btn_hide_key);
+        this.hideKeyButton = this.findViewById(R.id.btn_hide_key);
         this.hideKeyButton.setOnClickListener(new HideKeyClickListener(this));
 
-        this.palette = (LinearLayout) this.findViewById(R.id.palette);
+        this.palette = this.findViewById(R.id.palette);
         this.palette.setVisibility(View.GONE);
 
-        this.modeButton = (ImageButton) this.findViewById(R.id.btn_mode);
+        this.modeButton = this.findViewById(R.id.btn_mode);
         this.modeButton.setOnClickListener(new ModeClickListener(this));
 
-        this.sendButton = (Button) this.findViewById(R.id.btn_send);
+        this.sendButton = this.findViewById(R.id.btn_send);
         this.sendButton.setOnClickListener(new SendClickListener(this));
 
-        this.clearButton = (ImageButton) this.findViewById(R.id.btn_clear);
+        this.clearButton = this.findViewById(R.id.btn_clear);
         this.clearButton.setOnClickListener(new ClearClickListener(this));
 
         this.prefs = this.getSharedPreferences("key_user_pref", Context.MODE_PRIVATE);
@@ -206,13 +206,13 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
         /**
          * リプロダクトの処理
          */
-        Intent myClosingIntent = getIntent();
+        Intent intent = getIntent();
         // Set by the failure notification, this restores the unsent text and network choices.
-        if (myClosingIntent != null && myClosingIntent.getBooleanExtra("reproduct", false))
+        if (intent != null && intent.getBooleanExtra("reproduct", false))
         {
-            this.messageInput.setText(myClosingIntent.getStringExtra("text"));
-            this.twitterCheckBox.setChecked(myClosingIntent.getBooleanExtra("is_twitter", true));
-            this.facebookCheckBox.setChecked(myClosingIntent.getBooleanExtra("is_fb", true));
+            this.messageInput.setText(intent.getStringExtra("text"));
+            this.twitterCheckBox.setChecked(intent.getBooleanExtra("is_twitter", true));
+            this.facebookCheckBox.setChecked(intent.getBooleanExtra("is_fb", true));
         }
     }
 
@@ -236,7 +236,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
 
             messageInput.setFilters(filterArray);
 
-            this.showToast(this.getString(R.string.tweet_reply_mode, feed.name), 0);
+            this.showToast(this.getString(R.string.tweet_reply_mode, feed.name), Toast.LENGTH_SHORT);
 
             messageInput.setHint(this.getString(R.string.tweet_reply_mode, feed.name));
         }
@@ -253,7 +253,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
 
             messageInput.setFilters(filterArray);
 
-            this.showToast(this.getString(R.string.fb_comment_mode, feed.name), 0);
+            this.showToast(this.getString(R.string.fb_comment_mode, feed.name), Toast.LENGTH_SHORT);
 
             messageInput.setHint(this.getString(R.string.fb_comment_mode, feed.name));
         }
@@ -310,7 +310,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
 
         this.messageInput.setFilters(filterArray);
 
-        this.showToast(this.getString(R.string.tweet_single_mode), 0);
+        this.showToast(this.getString(R.string.tweet_single_mode), Toast.LENGTH_SHORT);
 
         this.messageInput.setHint(R.string.chat_tweet);
 
@@ -439,12 +439,12 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
     }
 
     @Override
-    public void openLogin(String username, boolean finish)
+    public void openLogin(String network, boolean finish)
     {
         Intent intent = new Intent(this, LoginActivity.class);
-        if (username != null)
+        if (network != null)
         {
-            intent.putExtra("required", username);
+            intent.putExtra("required", network);
         }
         // CLEAR_TOP removes activities above an existing LoginActivity in the task.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -485,7 +485,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
     @Override
     public void onMaintenance()
     {
-        this.showToast(R.string.under_maintenance, 1);
+        this.showToast(R.string.under_maintenance, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -565,14 +565,14 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
     protected void onStart()
     {
         super.onStart();
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
 
         if (this.adView != null)
         {
@@ -659,7 +659,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
     @Override
     public void showMessage(String message)
     {
-        this.showToast(message, 0);
+        this.showToast(message, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -676,7 +676,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
             Toast.makeText(this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
 
-        this.showToast(R.string.success_to_send, 1);
+        this.showToast(R.string.success_to_send, Toast.LENGTH_LONG);
     }
 
     /**
@@ -692,7 +692,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
             Toast.makeText(this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
 
-        this.showToast(msg, 1);
+        this.showToast(msg, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -717,7 +717,7 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
             Toast.makeText(this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
 
-        this.showToast(R.string.success_to_send, 1);
+        this.showToast(R.string.success_to_send, Toast.LENGTH_LONG);
 
         // Only an open detail view is refreshed, so the new reply shows there.
         if (this.feedDetailFragment != null && this.feedDetailFragment.isVisible())
@@ -782,12 +782,10 @@ public class TweetActivity extends ActionBarActivity implements TextWatcher, Ses
                 this.openLogin(null, false);
                 break;
             case R.id.menu_help:
-                Intent h = new Intent(this, HelpActivity.class);
-                this.startActivity(h);
+                this.startActivity(new Intent(this, HelpActivity.class));
                 break;
             case R.id.menu_inquiry:
-                InquiryDialogBuilder ib = new InquiryDialogBuilder(this, Constants.counter);
-                ib.create().show();
+                new InquiryDialogBuilder(this, Constants.counter).create().show();
                 break;
             default:
                 break;

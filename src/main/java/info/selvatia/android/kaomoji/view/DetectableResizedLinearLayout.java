@@ -24,12 +24,12 @@ public class DetectableResizedLinearLayout extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if ( softKeyListener != null ) {
-			final int hight = View.MeasureSpec.getSize(heightMeasureSpec);
+			final int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
 			final int changedHeight = getMeasuredHeight();
-			if ( changedHeight > (hight + (hight / 2)) ) {
+			if ( changedHeight > (height + (height / 2)) ) {
 				softKeyListener.onSoftKeyShown();
-			} else if ( changedHeight + (changedHeight / 2) < hight ) {
+			} else if ( changedHeight + (changedHeight / 2) < height ) {
 				softKeyListener.onSoftKeyHidden();
 			}
 		}

@@ -22,7 +22,7 @@ public class EmoticonCursorAdapter extends SimpleCursorAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
-        ImageView icon = (ImageView) v.findViewById(R.id.arrow);
+        ImageView icon = v.findViewById(R.id.arrow);
         // The click listener is replaced on every bind so that a recycled row reports its current
         // position.
         icon.setOnClickListener(null);

@@ -117,15 +117,13 @@ public class EmoticonExpandableListView extends ExpandableListView implements
         // The group cursor starts null and is supplied later through swapCursor. Child columns map
         // in order: face to list_face and tag to list_tag. DELETE uses the delete child layout and
         // every other mode uses the list layout.
-        FavoriteTreeAdapter adapterResult = new FavoriteTreeAdapter(context.getApplicationContext(), this, null, FontSizeLayouts.getCategoryLayout(sharedPreferences),
+        return new FavoriteTreeAdapter(context.getApplicationContext(), this, null, FontSizeLayouts.getCategoryLayout(sharedPreferences),
                 new String[] { "name" },
                 new int[] { R.id.list_category },
                 
                 (mode == Mode.DELETE ? FontSizeLayouts.getDeleteLayout(sharedPreferences) : FontSizeLayouts.getListLayout(sharedPreferences)),
                 new String[] { "face", "tag" }, 
                 new int[] { R.id.list_face, R.id.list_tag });
-        
-        return adapterResult;
     }
     
     /**
@@ -248,10 +246,10 @@ public class EmoticonExpandableListView extends ExpandableListView implements
             new CursorChoiceDialog(context,
                     new CursorChoiceDialog.CursorChoiceListener() {
                 @Override
-                public void onSelected(final long position) {
+                public void onSelected(final long categoryId) {
                     new FavoriteEditDialog(context,
                             /* FavoriteEditListener */
-                            EmoticonExpandableListView.this).createRegisterDialog(position).show();
+                            EmoticonExpandableListView.this).createRegisterDialog(categoryId).show();
                 }
             }).createSelectDialog(categoryModel.selectAll()).show();
             
@@ -441,13 +439,13 @@ public class EmoticonExpandableListView extends ExpandableListView implements
      * {@inheritDoc}
      */
     @Override
-    public void onEditUnshared(final long id,
+    public void onEditUnshared(final long categoryId,
             final String face,
             final String tag,
-            final long idCategory) {
+            final long favoriteId) {
         // With an empty face or tag nothing is updated, but the list is still refreshed.
         if (!TextUtils.isEmpty(face) && !TextUtils.isEmpty(tag)) {
-            favoriteDatabase.updateFavorite(id, face, tag, idCategory);
+            favoriteDatabase.updateFavorite(categoryId, face, tag, favoriteId);
             Toast.makeText(getContext().getApplicationContext(), R.string.function_favorite_msg, Toast.LENGTH_SHORT).show();
         }
         
@@ -538,10 +536,10 @@ public class EmoticonExpandableListView extends ExpandableListView implements
      * {@inheritDoc}
      */
     @Override
-    public void onItemAction(long id,
+    public void onItemAction(long categoryId,
             String face,
             String tag,
-            long idCategory,
+            long favoriteId,
             int position) {
         final Context context = getContext();
         
@@ -550,10 +548,10 @@ public class EmoticonExpandableListView extends ExpandableListView implements
         if (position == 0) {
             new FavoriteEditDialog(context,
                     /* FavoriteEditListener */
-                    EmoticonExpandableListView.this).createEditDialog(id, face, tag, idCategory).show();
+                    EmoticonExpandableListView.this).createEditDialog(categoryId, face, tag, favoriteId).show();
         } else if (position == 1) {
             // Delete
-            favoriteDatabase.deleteFavorite(String.valueOf(idCategory));
+            favoriteDatabase.deleteFavorite(String.valueOf(favoriteId));
             Toast.makeText(getContext().getApplicationContext(), R.string.function_delete_msg, Toast.LENGTH_SHORT).show();
             
             // Update list
@@ -561,10 +559,10 @@ public class EmoticonExpandableListView extends ExpandableListView implements
         } else {
             // 0: Edit, 1: Delete, 2 and later: move to category (position - 2)
             // Get selected category
-            CategoryDao.Category category = (CategoryDao.Category) categoryModel.getCategories().get(position - 2);
+            CategoryDao.Category category = categoryModel.getCategories().get(position - 2);
             
             // Move
-            favoriteDatabase.setCategory(category.id, idCategory);
+            favoriteDatabase.setCategory(category.id, favoriteId);
             Toast.makeText(getContext().getApplicationContext(), R.string.function_moved_msg, Toast.LENGTH_SHORT).show();
             
             // Update list
@@ -604,12 +602,12 @@ public class EmoticonExpandableListView extends ExpandableListView implements
     }
     
     @Override
-    public void onEdit(final long id,
+    public void onEdit(final long categoryId,
             final String face,
             final String tag,
-            final long idCategory) {
+            final long favoriteId) {
         if (!TextUtils.isEmpty(face) && !TextUtils.isEmpty(tag)) {
-            favoriteDatabase.updateFavorite(id, face, tag, idCategory);
+            favoriteDatabase.updateFavorite(categoryId, face, tag, favoriteId);
             Toast.makeText(getContext().getApplicationContext(), R.string.function_favorite_msg, Toast.LENGTH_SHORT).show();
             
             // 共有処理
@@ -654,12 +652,12 @@ public class EmoticonExpandableListView extends ExpandableListView implements
             long id) {
         // The flat adapter position is converted to a packed group and child position. A child
         // opens item options, and a group opens category options.
-        long child = getExpandableListPosition(position);
-        int groupPosition = ExpandableListView.getPackedPositionGroup(child);
-        int childPosition = ExpandableListView.getPackedPositionChild(child);
+        long packedPosition = getExpandableListPosition(position);
+        int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
+        int childPosition = ExpandableListView.getPackedPositionChild(packedPosition);
         
         // 子
-        if (ExpandableListView.getPackedPositionType(child) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+        if (ExpandableListView.getPackedPositionType(packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             Cursor c = adapter.getChild(groupPosition, childPosition);
             long idFavorite = c.getLong(c.getColumnIndex("_id"));
             String face = c.getString(c.getColumnIndex("face"));

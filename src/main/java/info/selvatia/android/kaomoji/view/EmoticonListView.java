@@ -171,9 +171,6 @@ public class EmoticonListView extends LoadMoreListView implements
     }
 
     private void setupAdapter(Context context, SharedPreferences sharedPreferences, boolean changeDataSet) {
-        final SharedPreferences prefs = sharedPreferences;
-
-
         // On a font size change the current adapter's cursor is swapped out and the list is
         // scrolled to the top before a new adapter with the new row layout replaces it.
         if (changeDataSet) {
@@ -182,7 +179,7 @@ public class EmoticonListView extends LoadMoreListView implements
 
         // Initialize CursorAdapter.
         listAdapter = new EmoticonCursorAdapter(
-                context, FontSizeLayouts.getListLayout(prefs), null,
+                context, FontSizeLayouts.getListLayout(sharedPreferences), null,
                 new String[] {"face", "tag"},
                 new int[] {R.id.list_face, R.id.list_tag},
                 0, this);
@@ -194,10 +191,9 @@ public class EmoticonListView extends LoadMoreListView implements
                 // The constraint is matched as a substring of either face or tag, so "cat" becomes
                 // "%cat%". The query runs against whichever table is current when filtering
                 // happens.
-                String query = constraint.toString();
-                query = "%" + query + "%";
+                String query = "%" + constraint.toString() + "%";
 
-                Cursor filtered = currentTable.query2(
+                return currentTable.query2(
                         new String[] {
                                 "_id",
                                 "face",
@@ -207,7 +203,6 @@ public class EmoticonListView extends LoadMoreListView implements
                         new String[] {query, query},
                         "created DESC",
                         null);
-                return filtered;
             }
         });
 
@@ -221,7 +216,7 @@ public class EmoticonListView extends LoadMoreListView implements
     private void reloadList(int offset) {
         // setMajorCategory must run first, because it is what assigns currentTable.
         if (currentTable == null) {
-            throw new IllegalStateException("mTable is null.");
+            throw new IllegalStateException("currentTable is null.");
         }
         // Update the list contents.
         int updated = swapAdapterCursor(currentTable.selectAll(), offset);
@@ -306,8 +301,8 @@ public class EmoticonListView extends LoadMoreListView implements
     }
 
     @Override
-    public void onVoteGood(int position) {
-        statsSender.like(getContext(), position, VoteLiker.VoteType.LIKED);
+    public void onVoteGood(int emoticonId) {
+        statsSender.like(getContext(), emoticonId, VoteLiker.VoteType.LIKED);
     }
 
     @Override
@@ -362,8 +357,8 @@ public class EmoticonListView extends LoadMoreListView implements
     }
 
     @Override
-    public void onVoteDelete(int position) {
-        voteDeleter.report(getContext(), position);
+    public void onVoteDelete(int emoticonId) {
+        voteDeleter.report(getContext(), emoticonId);
     }
 
     @Override
@@ -414,11 +409,11 @@ public class EmoticonListView extends LoadMoreListView implements
         // A search vote is sent only for results of an active EVERYONE search. The id stays -1 if
         // the cursor lacks emoticons_id.
         if (majorCategory == MainActivity.Category.EVERYONE && !TextUtils.isEmpty(currentQuery)) {
-            int columnIndex, positionId = -1;
+            int columnIndex, emoticonId = -1;
             columnIndex = entry.getColumnIndex("emoticons_id");
-            positionId = columnIndex == -1 ? positionId: entry
+            emoticonId = columnIndex == -1 ? emoticonId: entry
                     .getInt(columnIndex);
-	        statsSender.like(getContext(), positionId, VoteLiker.VoteType.SEARCHED);
+	        statsSender.like(getContext(), emoticonId, VoteLiker.VoteType.SEARCHED);
         }
         // Notify the selected face to main clipboard.
         if (frameListener != null) {

@@ -110,7 +110,7 @@ public class LoadMoreListView extends ListView
     }
 
     public void setPremium(boolean premium) {
-        ProgressBar progressBar = (ProgressBar) footerView.findViewById(R.id.loader);
+        ProgressBar progressBar = footerView.findViewById(R.id.loader);
         // Non-premium users get a footer without a spinner.
         if (premium) {
             progressBar.setVisibility(VISIBLE);

@@ -11,15 +11,15 @@ import net.jalnedor.appdriver.sdk.internal.AppDriverUtil;
  * AppDriverのBroadCast受信クラス
  */
 public class AppDriverReceiver extends BroadcastReceiver {
-	private String REFERRER = null;
+	private String referrer = null;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		REFERRER = intent.getStringExtra("referrer");
-		Log.d("[REFERRER]", String.valueOf(REFERRER));
+		referrer = intent.getStringExtra("referrer");
+		Log.d("[REFERRER]", String.valueOf(referrer));
 
-		if ((REFERRER != null) && !"".equals(REFERRER)) {
-			AppDriverUtil.track(context, REFERRER);
+		if ((referrer != null) && !"".equals(referrer)) {
+			AppDriverUtil.track(context, referrer);
 		}
 	}
 

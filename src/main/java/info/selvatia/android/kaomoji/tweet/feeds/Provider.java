@@ -44,10 +44,9 @@ public class Provider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		SQLiteDatabase db = FeedsDatabaseHelper.getInstance(getContext(), null)
 				.getReadableDatabase();
-		Cursor cursor = db.query("feeds", projection, selection,
+		return db.query("feeds", projection, selection,
 				selectionArgs, null, null, sortOrder, uri
 						.getQueryParameter("limit"));
-		return cursor;
 	}
 
 	@Override
@@ -72,10 +71,10 @@ public class Provider extends ContentProvider {
 		SQLiteStatement statement = db
 				.compileStatement("INSERT INTO `feeds`(`feeds_id`, `type`, `name`, `data`, `created`, `saved`) VALUES (?, ?, ?, ?, ?, ?);");
 
-		int versions = values.length;
+		int count = values.length;
 
 		try {
-			for (int i = 0; i < versions; i++) {
+			for (int i = 0; i < count; i++) {
 				statement.bindString(1, values[i].getAsString("feeds_id"));
 				statement.bindString(2, values[i].getAsString("type"));
 				statement.bindString(3, values[i].getAsString("name"));
@@ -92,6 +91,6 @@ public class Provider extends ContentProvider {
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
 
-		return versions;
+		return count;
 	}
 }
