@@ -3,11 +3,11 @@ package info.selvatia.android.kaomoji;
 import info.selvatia.android.kaomoji.b0.ClipboardCopier;
 
 public interface ApiCallback {
-	void onEntryChosen(String text, String kind, ClipboardCopier.CopyMode mode);
+	void onEntryChosen(String text, String tag, ClipboardCopier.CopyMode mode);
 
 	void onError(int errorCode, Throwable throwable);
 
-	void onStateChanged(String permission, ResultListener listener);
+	void requestPermission(String permission, ResultListener listener);
 
 	interface ResultListener {
 		void onConfirm();

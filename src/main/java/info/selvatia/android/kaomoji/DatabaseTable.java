@@ -11,30 +11,30 @@ public abstract class DatabaseTable {
 
 	protected abstract SQLiteOpenHelper getDbHelper();
 
-	public final Cursor query2(String[] columns, String selection,
+	public final Cursor query(String[] columns, String selection,
 			String[] selectionArgs, String orderBy, String limit) {
 		return getDbHelper().getReadableDatabase().query(
 				getTableName(), columns, selection, selectionArgs, null, null,
 				orderBy, limit);
 	}
 
-	public final int delete2(String whereClause, String[] whereArgs) {
+	public final int delete(String whereClause, String[] whereArgs) {
 		return getDbHelper().getWritableDatabase().delete(getTableName(),
 				whereClause, whereArgs);
 	}
 
-	public final long insert2(ContentValues values) {
+	public final long insert(ContentValues values) {
 		return getDbHelper().getWritableDatabase().insert(getTableName(), null,
 				values);
 	}
 
-	public final int update2(ContentValues values, String whereClause,
+	public final int update(ContentValues values, String whereClause,
 			String[] whereArgs) {
 		return getDbHelper().getWritableDatabase().update(getTableName(),
 				values, whereClause, whereArgs);
 	}
 
-	public abstract boolean importData(JSONArray data, boolean merge);
+	public abstract boolean importData(JSONArray data, boolean clear);
 
 	public abstract Cursor selectAll();
 }

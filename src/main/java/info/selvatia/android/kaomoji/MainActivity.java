@@ -324,7 +324,7 @@ public class MainActivity extends PremiumBaseActivity
     }
 
     @Override
-    protected void onRewardDialogClosed(boolean isAdShown) {}
+    protected void onLoginDialogClosed(boolean success) {}
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -364,7 +364,7 @@ public class MainActivity extends PremiumBaseActivity
     }
 
     @Override
-    public void onEntryChosen(String emoticon, String category, ClipboardCopier.CopyMode mode) {
+    public void onEntryChosen(String emoticon, String tag, ClipboardCopier.CopyMode mode) {
         if (isPackageInstalled("com.adamrocker.android.input.simeji")) {
             // Copying is blocked only when the flag is on and both title and message are
             // non-empty. A partial remote config lets the copy go through.
@@ -388,16 +388,16 @@ public class MainActivity extends PremiumBaseActivity
             final SharedPreferences prefs = getPreferences();
             final String key = "setting_mushroom_clipboard_key";
             if (prefs.getBoolean(key, getResources().getBoolean(R.bool.setting_default_mushroom_clipboard))) {
-                copier.copy(getApplicationContext(), emoticon, category);
+                copier.copy(getApplicationContext(), emoticon, tag);
             } else {
-                copier.save(getApplicationContext(), emoticon, category);
+                copier.save(getApplicationContext(), emoticon, tag);
             }
             Intent data = new Intent();
             data.putExtra("replace_key", emoticon);
             setResult(RESULT_OK, data);
             finish();
         } else {
-            copier.copy(getApplicationContext(), emoticon, category);
+            copier.copy(getApplicationContext(), emoticon, tag);
         }
     }
 
@@ -689,7 +689,7 @@ public class MainActivity extends PremiumBaseActivity
     }
 
     @Override
-    public void onStateChanged(String permission, ResultListener listener) {
+    public void requestPermission(String permission, ResultListener listener) {
         if (ContextCompat.checkSelfPermission(this, permission)
                 == PackageManager.PERMISSION_GRANTED) {
             listener.onConfirm();

@@ -114,14 +114,14 @@ public abstract class PremiumBaseActivity extends AppCompatActivity implements A
 			@Override
 			public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
 				super.onFragmentDestroyed(fm, f);
-				onRewardDialogClosed(true);
+				onLoginDialogClosed(true);
 				AuthHelper.showFollowDialog(fm, f.getContext());
 				fragmentManager.unregisterFragmentLifecycleCallbacks(this);
 			}
 		}, false);
 	}
 
-	protected abstract void onRewardDialogClosed(boolean success);
+	protected abstract void onLoginDialogClosed(boolean success);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -154,7 +154,7 @@ public class UpgradeActivity extends PremiumBaseActivity {
 	}
 
 	@Override
-	protected void onRewardDialogClosed(boolean isAdShown) {}
+	protected void onLoginDialogClosed(boolean success) {}
 
 	@Override
 	public PurchasesUpdatedListener getPurchaseListener() {

@@ -33,7 +33,7 @@ public class AccessTokenNetworking extends PostRequester {
     private static final AccessTokenNetworking INSTANCE = new AccessTokenNetworking();
 
     public interface TokenCallback {
-        void onSuccess2(Map<String, String> params);
+        void onSuccess(Map<String, String> params);
 
         void onError(int code, Throwable error);
     }
@@ -55,7 +55,7 @@ public class AccessTokenNetworking extends PostRequester {
         final SharedPreferences preferences = context.getSharedPreferences("ACCESS_TOKEN", Context.MODE_PRIVATE);
         String kept = preferences.getString("ACCESS_TOKEN", null);
         if (!refresh && !TextUtils.isEmpty(kept)) {
-            callback.onSuccess2(toParams(userId, kept));
+            callback.onSuccess(toParams(userId, kept));
             return;
         }
 
@@ -82,7 +82,7 @@ public class AccessTokenNetworking extends PostRequester {
                 try {
                     final String token = new JSONObject(body.string()).getString("access_token");
                     preferences.edit().putString("ACCESS_TOKEN", token).apply();
-                    handler.post(() -> callback.onSuccess2(toParams(userId, token)));
+                    handler.post(() -> callback.onSuccess(toParams(userId, token)));
                 } catch (final JSONException e) {
                     handler.post(() -> callback.onError(0, e));
                 } finally {

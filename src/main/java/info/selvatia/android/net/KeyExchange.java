@@ -45,7 +45,7 @@ public class KeyExchange {
         public KeyRequest(ResultListener listener) { this.listener = listener; }
 
         public void execute(HttpUrl url) {
-            postWithHeaders(url, TAG).enqueue(new okhttp3.Callback() {
+            postWithQuery(url, TAG).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     notifyError(call.isCanceled() ? -1 : 0, e);

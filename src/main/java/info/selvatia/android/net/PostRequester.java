@@ -34,7 +34,7 @@ public class PostRequester {
     /**
      * A POST to url with an empty body; the parameters travel in the url's query.
      */
-    public Call postWithHeaders(HttpUrl url, String tag) {
+    public Call postWithQuery(HttpUrl url, String tag) {
         Request request = new Request.Builder().url(url).tag(tag)
                 .post(RequestBody.create(null, new byte[0])).build();
         return client.newCall(request);

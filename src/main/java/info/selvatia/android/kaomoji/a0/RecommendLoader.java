@@ -79,7 +79,7 @@ public class RecommendLoader extends PostRequester implements KaomojiLoader {
                 }
 
                 // リクエストを がっ と投げる
-                postWithHeaders(urlBuilder.build(), TAG).enqueue(new Callback() {
+                postWithQuery(urlBuilder.build(), TAG).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         int resCode = response.code();

@@ -66,7 +66,7 @@ public class RecommendStore extends DatabaseTable {
     @Override
     public Cursor selectAll() {
         // Newest first: _id is AUTOINCREMENT, so a higher id means a later insert.
-        return query2(null, null, null, "_id DESC", null);
+        return query(null, null, null, "_id DESC", null);
     }
 
     @Override

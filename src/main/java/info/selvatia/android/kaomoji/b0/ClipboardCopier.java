@@ -30,7 +30,7 @@ public class ClipboardCopier {
 
     public void save(Context context, String emoticon, String tag) {
         HistoryRecords records = new HistoryRecords(context);
-        records.insert3(emoticon, tag);
+        records.insertRecord(emoticon, tag);
     }
 
     /**

@@ -130,7 +130,7 @@ public class BackupSync {
                 }
 
                 @Override
-                public void onSuccess2(Map<String, String> params) {
+                public void onSuccess(Map<String, String> params) {
                     // パラメタは使わない
                     new EmoticonBackup().downloadBackup(context, new EmoticonBackup.DownloadCallback() {
                         @Override

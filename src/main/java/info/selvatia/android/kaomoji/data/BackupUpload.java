@@ -67,7 +67,7 @@ public class BackupUpload {
                 }
 
                 @Override
-                public void onSuccess2(Map<String, String> params) {
+                public void onSuccess(Map<String, String> params) {
                     // パラメタは使わない
                     new EmoticonBackup().uploadBackup(context, category, favorite, new EmoticonBackup.UploadCallback() {
                         @Override

@@ -85,7 +85,7 @@ class EmoticonBackup extends BaseNetworking {
             }
 
             @Override
-            public void onSuccess2(final Map<String, String> params) {
+            public void onSuccess(final Map<String, String> params) {
                 // The token params map is changed in place and the same map goes to onSuccess, so
                 // callers see category, favorite and device beside the token fields.
                 params.putAll(new HashMap<String, String>() {{
@@ -135,7 +135,7 @@ class EmoticonBackup extends BaseNetworking {
             }
 
             @Override
-            public void onSuccess2(final Map<String, String> params) {
+            public void onSuccess(final Map<String, String> params) {
                 // device is added to the token params, and the same map reaches onSuccess.
                 params.putAll(new HashMap<String, String>() {{
                     put("device", Build.MODEL);

@@ -59,7 +59,7 @@ public class EmoticonDao extends DatabaseTable {
 		String[]  fields = { "_id", "emoticons_id", "face", "tag", "created" };
 		// All rows from one insert share the same created value, so _id keeps their insertion
 		// order within that batch.
-		return query2(fields, null, null, "created ASC, _id ASC", null);
+		return query(fields, null, null, "created ASC, _id ASC", null);
 	}
 
 	/**

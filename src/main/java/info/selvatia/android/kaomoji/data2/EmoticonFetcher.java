@@ -80,7 +80,7 @@ public class EmoticonFetcher extends PostRequester implements KaomojiLoader {
 					builder.addQueryParameter("word", word);
 					builder.addQueryParameter("start", String.valueOf(start));
 				}
-				EmoticonFetcher.this.postWithHeaders(builder.build(), TAG).enqueue(new Callback() {
+				EmoticonFetcher.this.postWithQuery(builder.build(), TAG).enqueue(new Callback() {
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
 						int code = response.code();

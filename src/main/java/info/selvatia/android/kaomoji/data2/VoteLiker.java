@@ -55,7 +55,7 @@ public class VoteLiker extends PostRequester {
 					builder.addQueryParameter(param.getKey(), param.getValue());
 				}
 
-				VoteLiker.this.postWithHeaders(builder.build(), TAG).enqueue(new Callback() {
+				VoteLiker.this.postWithQuery(builder.build(), TAG).enqueue(new Callback() {
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
 						int code = response.code();

@@ -53,7 +53,7 @@ public class VoteReporter extends PostRequester {
 					builder.addQueryParameter(param.getKey(), param.getValue());
 				}
 
-				VoteReporter.this.postWithHeaders(builder.build(), TAG).enqueue(new Callback() {
+				VoteReporter.this.postWithQuery(builder.build(), TAG).enqueue(new Callback() {
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
 						int code = response.code();

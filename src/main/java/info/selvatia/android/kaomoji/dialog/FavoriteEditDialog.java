@@ -21,10 +21,10 @@ import info.selvatia.android.kaomoji.R;
 public class FavoriteEditDialog extends AlertDialog.Builder
 {
     public interface FavoriteEditListener {
-        void onEditUnshared(long id, String face, String tag, long historyId);
-        void onEdit(long id, String face, String tag, long historyId);
-        void onRegister(long id, String face, String tag);
-        void onRegisterUnshared(long id, String face, String tag);
+        void onEditUnshared(long categoryId, String face, String tag, long favoriteId);
+        void onEdit(long categoryId, String face, String tag, long favoriteId);
+        void onRegister(long categoryId, String face, String tag);
+        void onRegisterUnshared(long categoryId, String face, String tag);
     }
 
     private final FavoriteEditListener listener;
@@ -34,7 +34,7 @@ public class FavoriteEditDialog extends AlertDialog.Builder
         this.listener = listener;
     }
 
-    public AlertDialog createRegisterDialog(final long id) {
+    public AlertDialog createRegisterDialog(final long categoryId) {
         Context context = getContext();
         // Read only for the premium flag that adds the unshared button.
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
@@ -76,7 +76,7 @@ public class FavoriteEditDialog extends AlertDialog.Builder
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.onRegister(id, faceInput.getText().toString(), tagInput.getText().toString());
+                    listener.onRegister(categoryId, faceInput.getText().toString(), tagInput.getText().toString());
                 }
             }
         });
@@ -88,7 +88,7 @@ public class FavoriteEditDialog extends AlertDialog.Builder
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
-                        listener.onRegisterUnshared(id, faceInput.getText().toString(), tagInput.getText().toString());
+                        listener.onRegisterUnshared(categoryId, faceInput.getText().toString(), tagInput.getText().toString());
                     }
                 }
             });
@@ -98,10 +98,10 @@ public class FavoriteEditDialog extends AlertDialog.Builder
     }
 
     /**
-     * Edit variant: the fields are prefilled with face and tag, and historyId goes back unchanged
+     * Edit variant: the fields are prefilled with face and tag, and favoriteId goes back unchanged
      * to onEdit or onEditUnshared.
      */
-    public AlertDialog createEditDialog(final long id, String face, String tag, final long historyId) {
+    public AlertDialog createEditDialog(final long categoryId, String face, String tag, final long favoriteId) {
         Context context = getContext();
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -140,7 +140,7 @@ public class FavoriteEditDialog extends AlertDialog.Builder
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.onEdit(id, faceInput.getText().toString(), tagInput.getText().toString(), historyId);
+                    listener.onEdit(categoryId, faceInput.getText().toString(), tagInput.getText().toString(), favoriteId);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class FavoriteEditDialog extends AlertDialog.Builder
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
-                        listener.onEditUnshared(id, faceInput.getText().toString(), tagInput.getText().toString(), historyId);
+                        listener.onEditUnshared(categoryId, faceInput.getText().toString(), tagInput.getText().toString(), favoriteId);
                     }
                 }
             });

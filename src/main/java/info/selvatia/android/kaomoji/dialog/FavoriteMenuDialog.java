@@ -24,8 +24,8 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
     }
 
     public interface EveryoneMenuListener extends FavoriteMenuListener {
-        void onVoteGood(int position);
-        void onVoteDelete(int position);
+        void onVoteGood(int emoticonId);
+        void onVoteDelete(int emoticonId);
     }
 
     public interface HistoryMenuListener extends FavoriteMenuListener {
@@ -35,10 +35,10 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
     private final Context context;
     private final FavoriteMenuListener listener;
     /**
-     * Set mode, position and historyId before createMenu; they are read only there.
+     * Set mode, emoticonId and historyId before createMenu; they are read only there.
      */
     private MainActivity.Category mode;
-    private int position;
+    private int emoticonId;
     private long historyId;
 
     public FavoriteMenuDialog(Context context, FavoriteMenuListener listener) {
@@ -53,8 +53,8 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
     public void setMode(MainActivity.Category mode) {
         this.mode = mode;
     }
-    public void setPosition(int position) {
-        this.position = position;
+    public void setEmoticonId(int emoticonId) {
+        this.emoticonId = emoticonId;
     }
 
     /**
@@ -63,12 +63,12 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
     public AlertDialog createMenu(ArrayList<CategoryDao.Category> categories, final Cursor cursor) {
 
         if (mode == MainActivity.Category.EVERYONE) {
-            // EVERYONE needs a nonzero position. The listener must also implement
+            // EVERYONE needs a nonzero emoticonId. The listener must also implement
             // EveryoneMenuListener, or the vote casts throw ClassCastException.
-            if (position == 0) {
+            if (emoticonId == 0) {
                 throw new IllegalArgumentException();
             }
-            return buildEveryoneMenu(categories, cursor, position);
+            return buildEveryoneMenu(categories, cursor, emoticonId);
 
         } else if (mode == MainActivity.Category.HISTORY) {
             // HISTORY needs a nonzero historyId and a HistoryMenuListener, which the cast also
@@ -134,7 +134,7 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
         return super.create();
     }
 
-    private AlertDialog buildEveryoneMenu(ArrayList<CategoryDao.Category> categories, final Cursor cursor, final int position) {
+    private AlertDialog buildEveryoneMenu(ArrayList<CategoryDao.Category> categories, final Cursor cursor, final int emoticonId) {
 
         // みんなの場合のメニューを構成
         final String face = cursor.getString(cursor.getColumnIndex("face"));
@@ -162,9 +162,9 @@ public class FavoriteMenuDialog extends AlertDialog.Builder {
                     context.startActivity(
                             Intent.createChooser(intent, context.getString(R.string.function_share_title)));
                 } else if (which == selectCategoryNum + 1) { // いいね投票
-                    ((EveryoneMenuListener) listener).onVoteGood(position);
+                    ((EveryoneMenuListener) listener).onVoteGood(emoticonId);
                 } else if (which == selectCategoryNum + 2) { // 削除投票
-                    ((EveryoneMenuListener) listener).onVoteDelete(position);
+                    ((EveryoneMenuListener) listener).onVoteDelete(emoticonId);
                 } else {
                     long categoryId = categories.get(which).id;
                     listener.onFavoriteItem(categoryId, cursor);

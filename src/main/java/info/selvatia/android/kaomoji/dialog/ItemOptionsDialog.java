@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class ItemOptionsDialog extends AlertDialog.Builder {
 
     public interface ItemOptionsListener {
-        void onItemAction(long id, String face, String tag, long historyId, int which);
+        void onItemAction(long categoryId, String face, String tag, long favoriteId, int which);
     }
 
     private Context context = null;
@@ -35,8 +35,8 @@ public class ItemOptionsDialog extends AlertDialog.Builder {
      * Item layout for n categories: 0 edit, 1 delete, 2..n+1 move to a category, n+2 share. With 3
      * categories there are 6 items, moves at 2..4 and share at 5.
      */
-    public AlertDialog createItemOptionsDialog(ArrayList<CategoryDao.Category> categories, final long historyId,
-                                   final String face, String tag, final long id) {
+    public AlertDialog createItemOptionsDialog(ArrayList<CategoryDao.Category> categories, final long favoriteId,
+                                   final String face, String tag, final long categoryId) {
         final int selectCategoryNum = categories.size();
         final CharSequence[] item = new CharSequence[selectCategoryNum + 3]; // 編集と削除と共有
 
@@ -54,9 +54,9 @@ public class ItemOptionsDialog extends AlertDialog.Builder {
                 if (listener == null) return;
 
                 if (which == 0) {
-                    listener.onItemAction(id, face, tag, historyId, which);
+                    listener.onItemAction(categoryId, face, tag, favoriteId, which);
                 } else if (which == 1) {
-                    listener.onItemAction(id, face, tag, historyId, which);
+                    listener.onItemAction(categoryId, face, tag, favoriteId, which);
                 } else if (which == (selectCategoryNum + 2)) {
                     // Sharing is handled here and never reaches the listener. Only the face is
                     // shared, not the tag.
@@ -67,7 +67,7 @@ public class ItemOptionsDialog extends AlertDialog.Builder {
                             Intent.createChooser(intent, context.getString(R.string.function_share_title)));
                 } else {
                     // which is passed as is, so the chosen category is categories.get(which - 2).
-                    listener.onItemAction(id, face, tag, historyId, which);
+                    listener.onItemAction(categoryId, face, tag, favoriteId, which);
                 }
             }
         });

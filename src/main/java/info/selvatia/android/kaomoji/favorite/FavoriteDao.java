@@ -133,11 +133,11 @@ public class FavoriteDao extends DatabaseTable{
 
 	/**
 	 * Every object is read before the database is touched, so a missing key or wrong type returns
-	 * false with no change. An empty array also returns false. With run true the table is cleared
+	 * false with no change. An empty array also returns false. With clear true the table is cleared
 	 * first.
 	 */
 	@Override
-	public boolean importData(JSONArray json, boolean run) {
+	public boolean importData(JSONArray json, boolean clear) {
 
 		boolean ret = true;
 
@@ -161,7 +161,7 @@ public class FavoriteDao extends DatabaseTable{
 			}
 
 			if(length > 0){
-				replaceFavorites(list, run);
+				replaceFavorites(list, clear);
 			}else{
 				ret = false;
 			}
@@ -181,14 +181,14 @@ public class FavoriteDao extends DatabaseTable{
 
 	@Override
 	public Cursor selectAll() {
-		return query2(
+		return query(
 			new String[]
 				{"_id", "id_category", "face", "tag", "created"},
 				null, null, "created DESC", null);
 	}
 
 	/**
-	 * created is set to the current time; returns the result of insert2.
+	 * created is set to the current time; returns the result of insert.
 	 */
 	public long insertFavorite(long idCategory, String face, String tag){
 		ContentValues values = new ContentValues(); //キーワードと値を設定
@@ -196,22 +196,22 @@ public class FavoriteDao extends DatabaseTable{
 		values.put("face", face);
 		values.put("tag", tag);
 		values.put("created", new Date().getTime());
-		return insert2(values);
+		return insert(values);
 	}
 
 	/**
-	 * With run true the old rows are deleted in the same transaction as the inserts. Rows keep
-	 * their given `_id`, so with run false an id already present conflicts. A missing number binds
+	 * With clear true the old rows are deleted in the same transaction as the inserts. Rows keep
+	 * their given `_id`, so with clear false an id already present conflicts. A missing number binds
 	 * 0 and a missing string binds "".
 	 */
-	protected int replaceFavorites(ContentValues[] values, boolean run){
+	protected int replaceFavorites(ContentValues[] values, boolean clear){
 		FavoriteDbHelper helper = FavoriteDbHelper.getInstance(this.context, null);
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		db.beginTransaction();
 		int length = values.length;
 		try{
-			if(run){
+			if(clear){
 				db.delete("favorite", null, null);
 			}
 			String sql = "INSERT INTO `favorite`(`_id`, `id_category`, `created`, `face`, `tag`) VALUES (?, ?, ?, ?, ?);";
@@ -240,7 +240,7 @@ public class FavoriteDao extends DatabaseTable{
 	}
 
 	public int deleteFavorite(String id){
-		return delete2("`_id` = ?", new String[]{id});
+		return delete("`_id` = ?", new String[]{id});
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class FavoriteDao extends DatabaseTable{
 	 * numeric `_id` written here. A row whose JSON conversion fails is skipped.
 	 */
 	public JSONArray toJsonArray(){
-		Cursor cur = query2(
+		Cursor cur = query(
 				new String[]
 					{"_id", "id_category", "created", "face", "tag"},
 					null, null, "created DESC", null);
@@ -297,7 +297,7 @@ public class FavoriteDao extends DatabaseTable{
 		values.put("face", face);
 		values.put("tag", tag);
 		values.put("created", new Date().getTime());
-		return update2(values, "`_id` = ?", new String[]{String.valueOf(id)});
+		return update(values, "`_id` = ?", new String[]{String.valueOf(id)});
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class FavoriteDao extends DatabaseTable{
 	public int moveCategory(long toIdCategory, long fromIdCategory) {
 		ContentValues values = new ContentValues();
 		values.put("id_category", toIdCategory);
-		return update2(values, "`id_category` = ?", new String[]{String.valueOf(fromIdCategory)});
+		return update(values, "`id_category` = ?", new String[]{String.valueOf(fromIdCategory)});
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class FavoriteDao extends DatabaseTable{
 	public int setCategory(long toIdCategory, long id) {
 		ContentValues values = new ContentValues();
 		values.put("id_category", toIdCategory);
-		return update2(values, "`_id` = ?", new String[]{String.valueOf(id)});
+		return update(values, "`_id` = ?", new String[]{String.valueOf(id)});
 	}
 
 }

@@ -110,12 +110,12 @@ public class FavoriteTreeAdapter extends SimpleCursorTreeAdapter {
 		DatabaseTable dao = new FavoriteDao(this.context);
 		Cursor ret;
 		if(TextUtils.isEmpty(this.filter)){
-			ret = dao.query2(new String[]{
+			ret = dao.query(new String[]{
 					"_id", "id_category", "face", "tag", "created"},
 				"id_category = ?", new String[]{String.valueOf(id_category)},
 				"created DESC", null);
 		}else{
-			ret = dao.query2(new String[]{
+			ret = dao.query(new String[]{
 					"_id", "id_category", "face", "tag", "created"},
 				"id_category = ? AND (`face` LIKE ? OR `tag` LIKE ?)",
 				new String[]{

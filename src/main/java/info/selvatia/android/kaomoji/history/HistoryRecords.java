@@ -35,7 +35,7 @@ public class HistoryRecords extends DatabaseTable {
 	 * History is written only by copying, never loaded, so nothing is imported.
 	 */
 	@Override
-	public boolean importData(JSONArray data, boolean merge) {
+	public boolean importData(JSONArray data, boolean clear) {
 		return false;
 	}
 
@@ -44,29 +44,29 @@ public class HistoryRecords extends DatabaseTable {
 	 */
 	@Override
 	public Cursor selectAll() {
-		return query2(new String[] {"_id", "face", "tag", "created"}, null, null, "created DESC, _id DESC", null);
+		return query(new String[] {"_id", "face", "tag", "created"}, null, null, "created DESC, _id DESC", null);
 	}
 
 	/**
 	 * Records a copied face with the current time.
 	 */
-	public long insert3(String face, String tag) {
+	public long insertRecord(String face, String tag) {
 		ContentValues values = new ContentValues();
 		values.put("face", face);
 		values.put("tag", tag);
 		values.put("created", new Date().getTime());
-		return insert2(values);
+		return insert(values);
 	}
 
 	public int deleteById(long id) {
-		return delete2("`_id` = ?", new String[] {String.valueOf(id)});
+		return delete("`_id` = ?", new String[] {String.valueOf(id)});
 	}
 
 	/**
 	 * Deletes every entry.
 	 */
 	public int clear(HistoryClearable clearable) {
-		return delete2(null, null);
+		return delete(null, null);
 	}
 
 	/**

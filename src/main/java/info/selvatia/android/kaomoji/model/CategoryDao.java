@@ -81,7 +81,7 @@ public class CategoryDao extends DatabaseTable {
 
   @Override
   public Cursor selectAll() {
-    Cursor cursor = query2(null, null, null, "ord ASC", null);
+    Cursor cursor = query(null, null, null, "ord ASC", null);
     return cursor;
   }
 
@@ -91,7 +91,7 @@ public class CategoryDao extends DatabaseTable {
     ContentValues values = new ContentValues();
     values.put("name", catName);
     values.put("ord", nextOrd);
-    return insert2(values);
+    return insert(values);
   }
 
   /**
@@ -133,7 +133,7 @@ public class CategoryDao extends DatabaseTable {
     if(id.equals("0") || id.equals("1")) {
       return;
     }
-    delete2("`_id` = ?", new String[]{id});
+    delete("`_id` = ?", new String[]{id});
   }
 
   /**
@@ -141,12 +141,12 @@ public class CategoryDao extends DatabaseTable {
    * 20. Returns false when the id is unknown or the row is already last.
    */
   public boolean moveDown(long id) {
-    Cursor current = query2(new String[]{"_id", "created", "ord", "name"}, "`_id` = ?", new String[]{String.valueOf(id)}, null, null);
+    Cursor current = query(new String[]{"_id", "created", "ord", "name"}, "`_id` = ?", new String[]{String.valueOf(id)}, null, null);
     if(current.moveToFirst()) {
       long orgOrd = current.getLong(current.getColumnIndex("ord"));
       // The comparison is strictly greater, so a row sharing the same ord is not treated as the
       // neighbour.
-      Cursor cursor = query2(new String[]{"_id", "created", "ord", "name"}, "`ord` > ?", new String[]{String.valueOf(orgOrd)}, "`ord` ASC", null);
+      Cursor cursor = query(new String[]{"_id", "created", "ord", "name"}, "`ord` > ?", new String[]{String.valueOf(orgOrd)}, "`ord` ASC", null);
       if(cursor.moveToFirst()) {
         long below_id = cursor.getLong(cursor.getColumnIndex("_id"));
         long below_ord = cursor.getLong(cursor.getColumnIndex("ord"));
@@ -154,12 +154,12 @@ public class CategoryDao extends DatabaseTable {
         // Change current
         ContentValues values = new ContentValues();
         values.put("ord", below_ord);
-        update2(values, "`_id` = ?", new String[]{String.valueOf(id)});
+        update(values, "`_id` = ?", new String[]{String.valueOf(id)});
 
         // Change below
         ContentValues belowValues = new ContentValues();
         belowValues.put("ord", orgOrd);
-        update2(belowValues, "`_id` = ?", new String[]{String.valueOf(below_id)});
+        update(belowValues, "`_id` = ?", new String[]{String.valueOf(below_id)});
 
         cursor.close();
         current.close();
@@ -174,7 +174,7 @@ public class CategoryDao extends DatabaseTable {
 
   public JSONArray toJson() {
     // Exports ord as well, so importing the array restores the display order.
-    Cursor cursor = query2(new String[]{"_id", "created", "ord", "name"}, null, null, "_id ASC", null);
+    Cursor cursor = query(new String[]{"_id", "created", "ord", "name"}, null, null, "_id ASC", null);
     JSONArray jsonArray = new JSONArray();
     // An empty table yields an empty array.
     if((cursor == null) || (cursor.getCount() <= 0)) {
@@ -201,7 +201,7 @@ public class CategoryDao extends DatabaseTable {
   }
 
   public ArrayList<Category> getCategories() {
-    Cursor cursor = query2(new String[]{"_id", "created", "ord", "name"}, null, null, "ord ASC", null);
+    Cursor cursor = query(new String[]{"_id", "created", "ord", "name"}, null, null, "ord ASC", null);
     ArrayList<CategoryDao.Category> categories = new ArrayList<CategoryDao.Category>();
 
     // An empty table yields an empty list.
@@ -234,7 +234,7 @@ public class CategoryDao extends DatabaseTable {
   }
 
   public long getNextOrd() {
-    Cursor cursor = query2(new String[]{"ord"}, null, null, "`ord` DESC", null);
+    Cursor cursor = query(new String[]{"ord"}, null, null, "`ord` DESC", null);
     if(cursor.moveToFirst()) {
       // One step of 10 past the highest ord, so 50 gives 60.
       long nextOrd = cursor.getLong(cursor.getColumnIndex("ord")) + 10;
@@ -251,10 +251,10 @@ public class CategoryDao extends DatabaseTable {
    * id is unknown or the row is already first.
    */
   public boolean moveUp(long id) {
-    Cursor current = query2(new String[]{"_id", "created", "ord", "name"}, "`_id` = ?", new String[]{String.valueOf(id)}, null, null);
+    Cursor current = query(new String[]{"_id", "created", "ord", "name"}, "`_id` = ?", new String[]{String.valueOf(id)}, null, null);
     if(current.moveToFirst()) {
       long currentOrd = current.getLong(current.getColumnIndex("ord"));
-      Cursor cursor = query2(new String[]{"_id", "created", "ord", "name"}, "`ord` < ?", new String[]{String.valueOf(currentOrd)}, "`ord` DESC", null);
+      Cursor cursor = query(new String[]{"_id", "created", "ord", "name"}, "`ord` < ?", new String[]{String.valueOf(currentOrd)}, "`ord` DESC", null);
       if(cursor.moveToFirst()) {
         long upper_id = cursor.getLong(cursor.getColumnIndex("_id"));
         long upper_ord = cursor.getLong(cursor.getColumnIndex("ord"));
@@ -262,12 +262,12 @@ public class CategoryDao extends DatabaseTable {
         // Change current
         ContentValues values = new ContentValues();
         values.put("ord", upper_ord);
-        update2(values, "`_id` = ?", new String[]{String.valueOf(id)});
+        update(values, "`_id` = ?", new String[]{String.valueOf(id)});
 
         // Change above
         ContentValues upperValues = new ContentValues();
         upperValues.put("ord", currentOrd);
-        update2(upperValues, "`_id` = ?", new String[]{String.valueOf(upper_id)});
+        update(upperValues, "`_id` = ?", new String[]{String.valueOf(upper_id)});
 
         cursor.close();
         current.close();
@@ -283,6 +283,6 @@ public class CategoryDao extends DatabaseTable {
   public int rename(String newName, long id) {
     ContentValues values = new ContentValues();
     values.put("name", newName);
-    return update2(values, "`_id` = ?", new String[]{String.valueOf(id)});
+    return update(values, "`_id` = ?", new String[]{String.valueOf(id)});
   }
 }

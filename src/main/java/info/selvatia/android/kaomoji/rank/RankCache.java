@@ -86,6 +86,6 @@ public class RankCache extends DatabaseTable {
 	 */
 	@Override
 	public Cursor selectAll() {
-		return query2(null, null, null, "popularity DESC, _id ASC", null);
+		return query(null, null, null, "popularity DESC, _id ASC", null);
 	}
 }

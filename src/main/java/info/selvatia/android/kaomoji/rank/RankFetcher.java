@@ -67,7 +67,7 @@ public class RankFetcher extends PostRequester implements KaomojiLoader {
 					builder.addQueryParameter("start", String.valueOf(start));
 				}
 
-				postWithHeaders(builder.build(), TAG).enqueue(new Callback() {
+				postWithQuery(builder.build(), TAG).enqueue(new Callback() {
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
 						int code = response.code();

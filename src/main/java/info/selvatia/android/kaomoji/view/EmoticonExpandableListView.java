@@ -269,7 +269,7 @@ public class EmoticonExpandableListView extends ExpandableListView implements
             
         case R.id.menu_save:
             // 書き込み権限を確認してから保存する
-            frameListener.onStateChanged(Manifest.permission.WRITE_EXTERNAL_STORAGE, new ResultListener() {
+            frameListener.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new ResultListener() {
                 @Override
                 public void onConfirm() {
                     exportData(getContext(),
@@ -303,7 +303,7 @@ public class EmoticonExpandableListView extends ExpandableListView implements
             break;
             
         case R.id.menu_restore:
-            frameListener.onStateChanged(Manifest.permission.WRITE_EXTERNAL_STORAGE, new ResultListener() {
+            frameListener.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new ResultListener() {
                 @Override
                 public void onConfirm() {
                     new RestoreDialog(getContext(),

@@ -102,7 +102,7 @@ public class EmoticonListView extends LoadMoreListView implements
         if (majorCategory == MainActivity.Category.EVERYONE) {
             int id = cursor.getInt(cursor
                     .getColumnIndex("emoticons_id"));
-            menu.setPosition(id);
+            menu.setEmoticonId(id);
         } else if (majorCategory == MainActivity.Category.HISTORY) {
             long id = cursor.getLong(cursor
                     .getColumnIndex("_id"));
@@ -193,7 +193,7 @@ public class EmoticonListView extends LoadMoreListView implements
                 // happens.
                 String query = "%" + constraint.toString() + "%";
 
-                return currentTable.query2(
+                return currentTable.query(
                         new String[] {
                                 "_id",
                                 "face",

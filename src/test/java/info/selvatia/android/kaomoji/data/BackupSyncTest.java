@@ -82,7 +82,7 @@ public class BackupSyncTest {
 	/** The favorites of the category, or all of them for null. */
 	private int favoriteCount(Integer category) {
 		String[] args = category == null ? null : new String[] {String.valueOf(category)};
-		try (Cursor c = favorites.query2(new String[] {"_id"}, category == null ? null : "id_category = ?", args, null, null)) {
+		try (Cursor c = favorites.query(new String[] {"_id"}, category == null ? null : "id_category = ?", args, null, null)) {
 			return c.getCount();
 		}
 	}

@@ -56,7 +56,7 @@ public class ProviderTest {
 			assertEquals(1002, c.getLong(0));
 		}
 		assertEquals(1002, dao.getSequence());
-		try (Cursor c = dao.query2(new String[] {"tag"}, "_id = ?", new String[] {"1001"}, null, null)) {
+		try (Cursor c = dao.query(new String[] {"tag"}, "_id = ?", new String[] {"1001"}, null, null)) {
 			c.moveToFirst();
 			assertEquals("cry", c.getString(0));
 		}

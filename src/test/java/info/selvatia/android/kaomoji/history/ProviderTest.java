@@ -23,7 +23,7 @@ public class ProviderTest {
 
 	@Test
 	public void servesTheHistoryThatCopyingRecords() {
-		new HistoryRecords(RuntimeEnvironment.getApplication()).insert3("(^_^)", "smile");
+		new HistoryRecords(RuntimeEnvironment.getApplication()).insertRecord("(^_^)", "smile");
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("face", "(T_T)");

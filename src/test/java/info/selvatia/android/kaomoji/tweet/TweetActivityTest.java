@@ -151,7 +151,7 @@ public class TweetActivityTest {
 
 	@Test
 	public void paletteFacePutsItIntoTheMessage() {
-		new HistoryRecords(app).insert3("(=^・^=)", "cat");
+		new HistoryRecords(app).insertRecord("(=^・^=)", "cat");
 		TweetActivity activity = open(null);
 		activity.findViewById(R.id.btn_mode).performClick();
 		assertEquals(View.VISIBLE, activity.palette.getVisibility());

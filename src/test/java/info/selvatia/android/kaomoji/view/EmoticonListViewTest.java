@@ -172,7 +172,7 @@ public class EmoticonListViewTest {
 		// Six seeded categories come first: 0 is "others" (id 1); then share, vote good, vote delete.
 		list.getChildAt(0).findViewById(R.id.arrow).performClick();
 		choose(0);
-		try (Cursor c = new FavoriteDao(app).query2(null, "face = ? AND id_category = ?", new String[] {face, "1"}, null, null)) {
+		try (Cursor c = new FavoriteDao(app).query(null, "face = ? AND id_category = ?", new String[] {face, "1"}, null, null)) {
 			assertEquals(1, c.getCount());
 		}
 
@@ -195,8 +195,8 @@ public class EmoticonListViewTest {
 	@Test
 	public void historyMenuDeletesOneEntryAndClearsAll() {
 		HistoryRecords history = new HistoryRecords(app);
-		history.insert3("(^_^)", "smile");
-		history.insert3("(T_T)", "cry");
+		history.insertRecord("(^_^)", "smile");
+		history.insertRecord("(T_T)", "cry");
 		start();
 		EmoticonListView list = tab(R.id.category_selector_history, false);
 		assertEquals("(T_T)", face(list, 0));
@@ -233,8 +233,8 @@ public class EmoticonListViewTest {
 		LocalApi.await(() -> count(list) == 21);
 
 		HistoryRecords history = new HistoryRecords(app);
-		history.insert3("(^_^)", "smile");
-		history.insert3("(T_T)", "cry");
+		history.insertRecord("(^_^)", "smile");
+		history.insertRecord("(T_T)", "cry");
 		EmoticonListView historyList = tab(R.id.category_selector_history, false);
 		search("cry");
 		LocalApi.await(() -> count(historyList) == 1);
